@@ -1,0 +1,75 @@
+package com.ldf.clubandroid.wrapper;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ldf.clubdocti.view.R;
+
+/**
+ * Holds one forum item view and caches each child after its first lookup.
+ */
+public class ForumWrapper
+{
+	private View		baseView		= null;
+
+	private ImageView	menuView		= null;
+	private TextView	menuViewText	= null;
+	private View		selView			= null;
+	private TextView	menuText		= null;
+	/**
+	 * It has no explicit initializer, but it still starts null, so the lazy check works.
+	 */
+	private View		colorView;
+
+	public ForumWrapper(View base)
+	{
+		baseView = base;
+	}
+
+	public View getColorView()
+	{
+		if (colorView == null)
+		{
+			colorView = baseView.findViewById(R.id.conteneurColor);
+		}
+		return colorView;
+	}
+
+	public TextView getForumText()
+	{
+		if (menuText == null)
+		{
+			menuText = (TextView) baseView.findViewById(R.id.forum_text);
+		}
+		return menuText;
+	}
+
+	public ImageView getForumView()
+	{
+		if (menuView == null)
+		{
+			// The getter is named forum view, but it fills the menuView field.
+			menuView = (ImageView) baseView.findViewById(R.id.forum_view);
+		}
+		return menuView;
+	}
+
+	public TextView getMenuViewText()
+	{
+		if (menuViewText == null)
+		{
+			menuViewText = (TextView) baseView.findViewById(R.id.forum_text_image);
+		}
+		return menuViewText;
+	}
+
+	public View getSelView()
+	{
+		if (selView == null)
+		{
+			selView = baseView.findViewById(R.id.forum_sel_view);
+		}
+		return selView;
+	}
+}
