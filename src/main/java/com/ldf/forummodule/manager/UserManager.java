@@ -271,7 +271,7 @@ public class UserManager {
             // fills that link, which the comment request below needs.
             if (item.getComHref() == null) {
                 String url = Config.URL_WS_CLUB + METHOD_GET_BLOG_DETAIL.replace("__USER__", user.getPseudoToUse())
-                        .replace("__ARTICLE_ID__", item.getIdSpecial()) + "&convert_app_url=true";
+                        .replace("__ARTICLE_ID__", item.getIdSpecial()) + "?convert_app_url=true";
                 JSONObject res = ApiManager.callAPI(url, true, false);
                 if (res == null || res.has("error")) {
                     mContext.sendBroadcast(new Intent("clubdocti-blog-err-"+item.getIdSpecial()));

@@ -1,0 +1,29 @@
+package com.ldf.forummodule.dao;
+
+import android.content.Context;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * Message d'une discussion privée (et commentaire d'un article ou d'une photo), rangé par id
+ */
+public class MessagePrive implements Serializable, Comparable<MessagePrive> {
+    private int id;
+    private String contenu;
+
+    public MessagePrive(Context context, JSONObject json) {
+        id = json.optInt("id");
+        contenu = json.optString("content");
+    }
+
+    public String getContenu() {
+        return contenu;
+    }
+
+    @Override
+    public int compareTo(MessagePrive autre) {
+        return Integer.compare(id, autre.id);
+    }
+}
