@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
+import com.ldf.clubandroid.dialog.DialogConfirm;
 import com.ldf.clubandroid.dialog.DialogConfirmPostClose;
 import com.ldf.clubandroid.dialog.DialogConfirmPostSend;
 import com.ldf.clubandroid.dialog.DialogLinkFragment;
@@ -149,7 +150,7 @@ public class ActivityEcrirePost extends MasterApplication {
                 if ("".equals(titreView.getText().toString()) && "".equals(textView.getText().toString())) {
                     finish();
                 } else {
-                    DialogConfirmPostClose dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
+                    DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
                     dialog.show(getSupportFragmentManager(), "DialogPostClose");
                 }
             }
@@ -178,7 +179,7 @@ public class ActivityEcrirePost extends MasterApplication {
 
                 // Sending happens only after the dialog confirms, through sendConfirmation, not
                 // directly from this click.
-                DialogConfirmPostSend dialog = DialogConfirmPostSend.newInstance(ActivityEcrirePost.this, type);
+                DialogConfirm dialog = DialogConfirmPostSend.newInstance(ActivityEcrirePost.this, type);
                 dialog.show(getSupportFragmentManager(), "DialogPostSend");
             }
         });
@@ -355,7 +356,7 @@ public class ActivityEcrirePost extends MasterApplication {
         if ("".equals(titreView.getText().toString()) && "".equals(textView.getText().toString())) {
             super.onBackPressed();
         } else {
-            DialogConfirmPostClose dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
+            DialogConfirm dialog = DialogConfirmPostClose.newInstance(ActivityEcrirePost.this);
             dialog.show(getSupportFragmentManager(), "DialogPostClose");
         }
     }
@@ -468,7 +469,7 @@ public class ActivityEcrirePost extends MasterApplication {
             if ("".equals(titreView.getText().toString()) && "".equals(textView.getText().toString())) {
                 finish();
             } else {
-                DialogConfirmPostClose dialog = DialogConfirmPostClose.newInstance(this);
+                DialogConfirm dialog = DialogConfirmPostClose.newInstance(this);
                 dialog.show(getSupportFragmentManager(), "DialogPostClose");
             }
             return true;
