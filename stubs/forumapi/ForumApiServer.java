@@ -1,6 +1,7 @@
 // Stand-in for the forum web API (forums: forums, topics, search, flags; club: auth, users,
-// friends, private threads, albums, photos, blog, live, smileys). A small HTTP server over an
-// in-memory store seeded from stubs/forumapi/donnees.json; not the real service.
+// friends, private threads, albums, photos, blog, live, smileys), plus the version info and the
+// applications list of the app's other hosts. A small HTTP server over an in-memory store seeded
+// from stubs/forumapi/donnees.json; not the real service.
 package forumapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -76,6 +77,9 @@ public class ForumApiServer implements HttpHandler {
         }
         routesForums();
         routesClub();
+        // hosts the app names, reached through the proxy settings: version info, applications
+        route("GET version/infos/22003/*/com.ldf.clubandroid.view", r -> d.getJSONObject("version"));
+        route("GET list/android/mobile", r -> new JSONObject().put("r", d.getJSONArray("applications")));
     }
 
     public ForumApiServer() throws Exception {

@@ -1,6 +1,6 @@
 // Stands in for the Batch push/analytics SDK (com.batch.android.Batch), which is not served:
 // keeps the opt-in state (in the app's preferences) and records the events and screens it is
-// given while opted in; sends nothing.
+// given while opted in (the customer id too); sends nothing.
 package com.batch.android;
 
 import android.content.Context;
@@ -32,6 +32,10 @@ public final class Batch {
 
     public static void trackEvent(String event, Map<String, String> data) {
         enregistre("event " + event + " " + data);
+    }
+
+    public static void setCustomerId(String id) {
+        enregistre("customer " + id);
     }
 
     public static void trackScreen(String screen) {

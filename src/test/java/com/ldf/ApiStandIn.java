@@ -30,18 +30,24 @@ public final class ApiStandIn {
     public static final String MOT_DE_PASSE = "alice-secret";
     private static final String CLE = "forumapi.serveur";
 
-    /** Starts the stand-in once per JVM (sandboxes included); call before anything reads Config. */
+    /**
+     * Starts the stand-in once per JVM (sandboxes included); call before anything reads Config.
+     * The hosts the app names (versions, applications) reach it through the HTTP proxy settings.
+     */
     public static synchronized void demarrer() {
-        if (System.getProperties().get(CLE) != null) return;
-        try {
-            ForumApiServer serveur = new ForumApiServer().start(0);
-            String base = "http://localhost:" + serveur.getPort() + "/";
-            System.setProperty("clubdocti.ws", base + "forums-ws/");
-            System.setProperty("clubdocti.ws.club", base + "club-ws/");
-            System.getProperties().put(CLE, serveur);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        if (System.getProperties().get(CLE) == null) {
+            try {
+                ForumApiServer serveur = new ForumApiServer().start(0);
+                String base = "http://localhost:" + serveur.getPort() + "/";
+                System.setProperty("clubdocti.ws", base + "forums-ws/");
+                System.setProperty("clubdocti.ws.club", base + "club-ws/");
+                System.getProperties().put(CLE, serveur);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", System.getProperty("clubdocti.ws").replaceAll(".*:(\\d+)/.*", "$1"));
     }
 
     /** Runs pendant while the server is down (connections refused), then restarts it on its port. */

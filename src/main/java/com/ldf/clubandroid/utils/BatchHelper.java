@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.batch.android.Batch;
+import com.ldf.forummodule.manager.ConnexionManager;
 
 import java.util.Map;
 
@@ -19,9 +20,11 @@ public class BatchHelper {
     }
 
     /**
-     * Envoie l'identifiant du membre connecté (aucun pour l'instant)
+     * Envoie l'identifiant du membre connecté (rien quand personne ne l'est)
      */
     public static void sendCustomerId() {
+        if (ConnexionManager.isConnected())
+            Batch.setCustomerId(String.valueOf(ConnexionManager.getUser().getIdUser()));
     }
 
     public static void tagEvent(String event, Map<String, String> data) {
