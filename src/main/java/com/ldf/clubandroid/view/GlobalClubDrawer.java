@@ -29,6 +29,7 @@ import com.ldf.clubandroid.master.MasterBannerActivity;
 import com.ldf.clubandroid.utils.MethodsUtils;
 import com.ldf.forummodule.manager.ConnexionManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher;
@@ -47,6 +48,8 @@ public class GlobalClubDrawer extends MasterBannerActivity {
     private PullToRefreshAttacher mPullToRefreshAttacher;
     // Lien de la rubrique affichée (son icône est "on")
     private String urlSection;
+    // Rubriques réservées aux membres : FragmentIdentifier tant que personne n'est connecté
+    private static final List<String> RUBRIQUES_MEMBRES = Arrays.asList("clubdocti://compte", "clubdocti://amis", "clubdocti://live");
 
     /**
      * Fragment d'une rubrique du lanceur, null si elle n'a pas encore d'écran
@@ -75,7 +78,7 @@ public class GlobalClubDrawer extends MasterBannerActivity {
         Intent intent = null;
         if (url.startsWith("http://") || url.startsWith("https://")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        } else if (creerSection(url) != null) {
+        } else if (creerSection(url) != null || RUBRIQUES_MEMBRES.contains(url)) {
             intent = new Intent(context, GlobalClubDrawer.class).putExtra(EXTRA_URL, url)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
@@ -108,7 +111,10 @@ public class GlobalClubDrawer extends MasterBannerActivity {
                 mDrawerLayout.closeDrawers();
             }
         });
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(MenuManager.NOTIF_MENU_INIT), ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter filtre = new IntentFilter(MenuManager.NOTIF_MENU_INIT);
+        filtre.addAction(ConnexionManager.NOTIF_CONNEXION);
+        filtre.addAction(ConnexionManager.NOTIF_DECONNEXION);
+        ContextCompat.registerReceiver(this, broadcastReceiver, filtre, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         ConnexionManager.getInstance(this).connect();
         DidomiManager.getInstance().initDidomi(this, new DidomiManager.InitDidomiListener() {
@@ -136,19 +142,29 @@ public class GlobalClubDrawer extends MasterBannerActivity {
     }
 
     /**
-     * Affiche la rubrique du lien dans le cadre ; sans rubrique, l'accueil reste
+     * Affiche la rubrique du lien dans le cadre (l'identification pour une rubrique de membre
+     * sans membre connecté) ; sans rubrique, l'accueil reste
      */
     public void afficherSection(String url) {
-        Fragment fragment = url == null ? null : creerSection(url);
+        Fragment fragment = RUBRIQUES_MEMBRES.contains(url) && !ConnexionManager.isConnected() ? new FragmentIdentifier()
+                : url == null ? null : creerSection(url);
         if (fragment == null)
             return;
         urlSection = url;
         findViewById(R.id.accueil).setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.contenu, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contenu, fragment).commitAllowingStateLoss();
         HideMenuItem item = MenuManager.getInstance(this).getItemMenu(url);
         if (item != null)
             getSupportActionBar().setTitle(item.getTitle());
         mMenuAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contenu);
+        if (fragment instanceof FragmentIdentifier)
+            ((FragmentIdentifier) fragment).onActivityResultCustom(requestCode, resultCode, data);
     }
 
     public PullToRefreshAttacher getmPullToRefreshAttacher() {
@@ -196,12 +212,16 @@ public class GlobalClubDrawer extends MasterBannerActivity {
     }
 
     /**
-     * Un menu plus récent est arrivé
+     * Un menu plus récent est arrivé, ou un membre s'est connecté ou déconnecté : la rubrique
+     * affichée passe de l'identification à son écran et inversement
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mMenuAdapter.notifyDataSetChanged();
+            if (MenuManager.NOTIF_MENU_INIT.equals(intent.getAction()))
+                mMenuAdapter.notifyDataSetChanged();
+            else
+                afficherSection(urlSection);
         }
     };
 
