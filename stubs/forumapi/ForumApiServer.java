@@ -283,7 +283,8 @@ public class ForumApiServer implements HttpHandler {
 
     private JSONObject topicJson(Req r, JSONObject t) throws Exception {
         return new JSONObject().put("id", t.get("id")).put("title", t.optString("title")).put("author", t.optString("author"))
-                .put("url", r.base + "forums/" + forumOf(t) + "/topics/" + t.get("id") + "/");
+                .put("url", r.base + "forums/" + forumOf(t) + "/topics/" + t.get("id") + "/")
+                .put("web_url", r.base + "sujets/" + t.get("id") + ".html");
     }
 
     private JSONObject topicPage(Req r, List<JSONObject> topics) throws Exception {
@@ -442,14 +443,17 @@ public class ForumApiServer implements HttpHandler {
     }
 
     private JSONObject liveJson(Req r, JSONObject f) throws Exception {
-        JSONObject o = new JSONObject().put("id", f.get("id")).put("type", f.get("type")).put("author", f.optString("author", f.optString("user")))
-                .put("owner", f.optString("user"));
+        JSONObject auteur = userJson(r, user(f.optString("author", f.optString("user"))));
+        JSONObject o = new JSONObject().put("id", f.get("id")).put("type", f.get("type")).put("author", auteur.get("pseudo_rewritten"))
+                .put("author_name", auteur.get("pseudo")).put("avatar", auteur.optString("avatar")).put("owner", f.optString("user"));
         if (f.has("on")) {
             String[] on = f.getString("on").split("/");
             List<JSONObject> m = where(on[0], "id", on[1]);
             String owner = m.isEmpty() ? f.optString("user") : m.get(0).optString("owner");
             o.put("owner", owner).put("comment_type", on[0].equals("articles") ? "article" : "photo")
-                    .put("related_url", r.base + "users/" + owner + "/medias/" + f.getString("on") + "/");
+                    .put("related_url", r.base + "users/" + owner + "/medias/" + f.getString("on") + "/")
+                    .put("title", m.isEmpty() ? "" : m.get(0).optString("title"));
+            if (on[0].equals("photos")) o.put("image", r.base + "images/photo-" + on[1] + ".png");
         }
         return o;
     }

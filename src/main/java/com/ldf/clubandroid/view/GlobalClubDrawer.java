@@ -81,8 +81,9 @@ public class GlobalClubDrawer extends MasterBannerActivity {
         } else if (creerSection(url) != null || RUBRIQUES_MEMBRES.contains(url)) {
             intent = new Intent(context, GlobalClubDrawer.class).putExtra(EXTRA_URL, url)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        } else if ("clubdocti://drapeaux".equals(url)) { // écran en activité
+            intent = new Intent(context, ActivityDrapeaux.class);
         }
-        // Écrans en activité : else if ("clubdocti://drapeaux".equals(url)) intent = new Intent(context, ActivityDrapeaux.class);
         if (intent != null && depuisPush)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;

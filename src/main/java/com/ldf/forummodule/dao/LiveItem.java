@@ -25,6 +25,10 @@ public class LiveItem implements Serializable {
     private CommentType typeComment;
     private String owner;
     private String urlComment;
+    private String auteur;
+    private String avatar;
+    private String titre;
+    private String image;
 
     /**
      * pseudo : le membre connecté ; un commentaire sur ce qui n'est pas à lui est FRIEND_COMMENT
@@ -32,6 +36,10 @@ public class LiveItem implements Serializable {
     public LiveItem(Context context, String pseudo, JSONObject json) {
         owner = json.optString("owner");
         urlComment = json.optString("related_url");
+        auteur = json.optString("author_name");
+        avatar = json.optString("avatar");
+        titre = json.optString("title");
+        image = json.optString("image");
         if (json.has("comment_type")) typeComment = CommentType.valueOf(json.optString("comment_type").toUpperCase(Locale.ROOT));
         type = Type.valueOf(json.optString("type").toUpperCase(Locale.ROOT));
         if (type == Type.COMMENT && !owner.equals(pseudo)) type = Type.FRIEND_COMMENT;
@@ -53,5 +61,24 @@ public class LiveItem implements Serializable {
     // pseudo du propriétaire de l'article ou de la photo
     public String getOwnerToUse() {
         return owner;
+    }
+
+    // pseudo affiché de celui qui a agi
+    public String getAuteur() {
+        return auteur;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    // titre de l'article ou de la photo concerné
+    public String getTitre() {
+        return titre;
+    }
+
+    // adresse de la photo concernée
+    public String getImage() {
+        return image;
     }
 }

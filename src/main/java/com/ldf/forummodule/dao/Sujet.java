@@ -17,6 +17,7 @@ public class Sujet implements Serializable {
     private int id;
     private String titre;
     private String urlAPI;
+    private String urlWeb;
     private SousCategorie parentSousCategorie;
     private TreeMap<Integer, SortedSet<MessageSujet>> messages = new TreeMap<>();
 
@@ -25,6 +26,7 @@ public class Sujet implements Serializable {
         id = json.optInt("id");
         titre = json.optString("title");
         urlAPI = json.optString("url");
+        urlWeb = json.optString("web_url");
     }
 
     // sujets d'une liste {"resources": [...]}, parent null hors sous-catégorie (drapeaux)
@@ -47,6 +49,11 @@ public class Sujet implements Serializable {
 
     public String getUrlAPI() {
         return urlAPI;
+    }
+
+    // page web du sujet
+    public String getUrlWeb() {
+        return urlWeb;
     }
 
     public SousCategorie getParentSousCategorie() {
