@@ -1,5 +1,5 @@
 // Stand-in for the forum web API (forums: forums, topics, search, flags; club: auth, users,
-// friends, private threads, albums, photos, blog, live, smileys), plus the version info and the
+// friends, private threads, albums, photos, blog, live, smileys; images are one small PNG), plus the version info and the
 // applications list of the app's other hosts. A small HTTP server over an in-memory store seeded
 // from stubs/forumapi/donnees.json; not the real service.
 package forumapi;
@@ -19,6 +19,7 @@ import java.security.MessageDigest;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,6 +64,7 @@ public class ForumApiServer implements HttpHandler {
         public String base;                             // http://host/root/
     }
 
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mPwWR/wHx9mGBkKAFgtkoEIZ9t2AAAAAElFTkSuQmCC";
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final JSONObject d;
@@ -123,6 +125,16 @@ public class ForumApiServer implements HttpHandler {
                 if (!s.isEmpty()) segs.add(URLDecoder.decode(s, "UTF-8"));
             }
             r.base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/" + (segs.isEmpty() ? "" : segs.remove(0) + "/");
+            if (ex.getRequestMethod().equals("GET") && segs.size() == 2 && segs.get(0).equals("images")) {
+                // any image: a small green PNG
+                byte[] png = Base64.getDecoder().decode(PNG);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(png);
+                }
+                return;
+            }
             Route route = null;
             for (Map.Entry<String, Route> e : routes.entrySet()) {
                 if (match(e.getKey(), ex.getRequestMethod(), segs, r)) {

@@ -53,7 +53,7 @@ public class GlobalClubDrawer extends MasterBannerActivity {
      */
     private static Fragment creerSection(String url) {
         switch (url) {
-            // case "clubdocti://compte": return new FragmentCompte();
+            case "clubdocti://compte": return new FragmentCompte();
             default:
                 return null;
         }

@@ -15,6 +15,7 @@ public class BlogItem implements Serializable {
     private String id;
     private String titre;
     private String comHref;
+    private String contenu;
     private Pages<MessagePrive> commentaires = new Pages<>();
 
     public BlogItem(JSONObject json) {
@@ -25,6 +26,7 @@ public class BlogItem implements Serializable {
         id = json.optString("id");
         titre = json.optString("title");
         comHref = json.optString("comments_href", comHref);
+        contenu = json.optString("content", contenu);
     }
 
     public String getId() {
@@ -38,6 +40,10 @@ public class BlogItem implements Serializable {
 
     public String getTitre() {
         return titre;
+    }
+
+    public String getContenu() {
+        return contenu;
     }
 
     public String getComHref() {

@@ -12,10 +12,16 @@ import org.json.JSONObject;
 public class MessagePrive implements Serializable, Comparable<MessagePrive> {
     private int id;
     private String contenu;
+    private String auteur;
 
     public MessagePrive(Context context, JSONObject json) {
         id = json.optInt("id");
         contenu = json.optString("content");
+        auteur = json.optString("author");
+    }
+
+    public String getAuteur() {
+        return auteur;
     }
 
     public String getContenu() {

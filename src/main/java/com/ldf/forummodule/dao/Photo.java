@@ -13,6 +13,10 @@ import org.json.JSONObject;
 public class Photo implements Serializable {
     private String id;
     private String hrefComment;
+    private String titre;
+    // adresse de la photo dans l'API (sa suppression) et de son image
+    private String url;
+    private String image;
     // l'album de la photo, en texte JSON (JSONObject n'est pas sérialisable)
     private String album;
     private Pages<MessagePrive> commentaires = new Pages<>();
@@ -20,12 +24,27 @@ public class Photo implements Serializable {
     public Photo(Context context, JSONObject json) {
         id = json.optString("id");
         hrefComment = json.optString("comments_href");
+        titre = json.optString("title");
+        url = json.optString("url");
+        image = json.optString("image");
         JSONObject jsonAlbum = json.optJSONObject("album");
         album = jsonAlbum == null ? null : jsonAlbum.toString();
     }
 
     public String getId() {
         return id;
+    }
+
+    public String getTitre() {
+        return titre;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getImage() {
+        return image;
     }
 
     public String getHrefComment() {

@@ -11,9 +11,22 @@ import org.json.JSONObject;
  */
 public class PostUser implements Serializable {
     private String contenu;
+    private String titre;
+    // page web du sujet
+    private String url;
 
     public PostUser(Context context, JSONObject json) {
         contenu = json.optString("content");
+        titre = json.optString("topic_title");
+        url = json.optString("topic_url", null);
+    }
+
+    public String getTitre() {
+        return titre;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public String getContenu() {

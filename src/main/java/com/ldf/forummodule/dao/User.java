@@ -28,6 +28,9 @@ public class User implements Serializable {
     private String firstName;
     private String lastName;
     private int gender;
+    private String avatar;
+    // lien avec le membre connecté : friend, invited, to_validate ou none
+    private String friendStatus;
 
     private Pages<BlogItem> feedBlog = new Pages<>();
     private Pages<AlbumPhoto> albums = new Pages<>();
@@ -58,11 +61,21 @@ public class User implements Serializable {
         pushMessage = json.optBoolean("push_new_thread", pushMessage);
         pushFriend = json.optBoolean("push_friend_request", pushFriend);
         pushComment = json.optBoolean("push_new_media_comment", pushComment);
+        avatar = json.optString("avatar", null);
+        friendStatus = json.optString("friend_status", null);
     }
 
     // pseudo des URL (réécrit par le serveur), sinon celui saisi
     public String getPseudoToUse() {
         return pseudoRewritten != null ? pseudoRewritten : pseudo;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getFriendStatus() {
+        return friendStatus;
     }
 
     public String getPseudoDisplay() {
