@@ -128,8 +128,10 @@ public class CompteEcranTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(ApiStandIn.attendreQue(() -> album(photos, "Chats").findViewById(R.id.rienView).getVisibility() == View.VISIBLE));
 
+        // se déconnecter ramène la rubrique à l'identification
         profil.findViewById(R.id.profil_bouton).performClick();
         assertFalse(ConnexionManager.isConnected());
+        assertTrue(ApiStandIn.attendreQue(() -> ecran.getSupportFragmentManager().findFragmentById(R.id.contenu) instanceof FragmentIdentifier));
     }
 
     @Test
