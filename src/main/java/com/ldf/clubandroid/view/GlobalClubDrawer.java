@@ -57,6 +57,8 @@ public class GlobalClubDrawer extends MasterBannerActivity {
     private static Fragment creerSection(String url) {
         switch (url) {
             case "clubdocti://compte": return new FragmentCompte();
+            case "clubdocti://amis": return new FragmentAmis();
+            case "clubdocti://live": return new FragmentLive();
             default:
                 return null;
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ldf.ApiStandIn;
 import com.ldf.clubandroid.adapter.FragmentTitledPagerAdapter;
+import com.ldf.forummodule.dao.AlbumPhoto;
+import com.ldf.forummodule.dao.BlogItem;
 import com.ldf.forummodule.manager.ConnexionManager;
 import com.ldf.forummodule.manager.ForumManager;
 
@@ -25,6 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmisDrapeauxLiveTest {
@@ -99,5 +107,84 @@ public class AmisDrapeauxLiveTest {
         View vide = onglet(drapeaux().getWindow().getDecorView(), R.id.drapeaux_pager, 0);
         assertTrue(ApiStandIn.attendreQue(() -> vide.findViewById(R.id.aucunSujet).getVisibility() == View.VISIBLE));
         assertEquals("Aucun sujet sous ce drapeau.", message(vide));
+    }
+
+    /** Attend l'écran que l'app démarre */
+    private static Intent demarree(GlobalClubDrawer ecran) {
+        Intent[] intent = new Intent[1];
+        ApiStandIn.attendreQue(() -> intent[0] != null || (intent[0] = shadowOf(ecran).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    private static GlobalClubDrawer rubrique(String url) {
+        return Robolectric.buildActivity(GlobalClubDrawer.class, GlobalClubDrawer.getPushIntent(url, RuntimeEnvironment.getApplication(), false)).setup().get();
+    }
+
+    @Test
+    public void amis() throws Exception {
+        assertNotNull(ApiStandIn.connecter("bruno-levy", "bruno-secret"));
+        GlobalClubDrawer ecran = rubrique("clubdocti://amis");
+        View vue = ecran.findViewById(R.id.contenu);
+        ViewPager pager = vue.findViewById(R.id.amis_pager);
+        assertEquals("À valider", pager.getAdapter().getPageTitle(1));
+        View tous = onglet(vue, R.id.amis_pager, 0);
+        ListView liste = tous.findViewById(R.id.amis_listview);
+        assertTrue(ApiStandIn.attendreQue(() -> liste.getAdapter() != null && liste.getCount() == 1));
+        assertEquals("Alice", ((TextView) liste.getAdapter().getView(0, null, liste).findViewById(R.id.ami_text)).getText());
+        // Bruno n'a rien à valider ni en attente
+        for (int i = 1; i < 3; i++) {
+            View o = onglet(vue, R.id.amis_pager, i);
+            assertTrue(ApiStandIn.attendreQue(() -> o.findViewById(R.id.erreurLayout).getVisibility() == View.VISIBLE));
+            assertEquals("Aucun ami dans cette liste.", message(o));
+        }
+        // Un ami ouvre son compte
+        liste.performItemClick(null, 0, 0);
+        Intent compte = demarree(ecran);
+        assertEquals(ActivityCompte.class.getName(), compte.getComponent().getClassName());
+        assertEquals("alice", compte.getStringExtra("pseudo"));
+        // Rafraîchir sans serveur
+        assertTrue(ApiStandIn.sansServeur(() -> {
+            tirer(liste);
+            return ApiStandIn.attendreQue(() -> message(tous).equals("La liste n'a pas pu être chargée."));
+        }));
+        assertEquals(0, liste.getCount());
+    }
+
+    private static List<String> textes(ListView liste) {
+        List<String> textes = new ArrayList<>();
+        for (int i = 0; i < liste.getCount(); i++)
+            textes.add(((TextView) liste.getAdapter().getView(i, null, liste).findViewById(R.id.feed_live_text)).getText().toString());
+        return textes;
+    }
+
+    @Test
+    public void live() {
+        assertNotNull(ApiStandIn.connecter());
+        GlobalClubDrawer ecran = rubrique("clubdocti://live");
+        View vue = ecran.findViewById(R.id.contenu);
+        ListView moi = onglet(vue, R.id.live_pager, 0).findViewById(R.id.live_listview);
+        ListView amis = onglet(vue, R.id.live_pager, 1).findViewById(R.id.live_listview);
+        assertTrue(ApiStandIn.attendreQue(() -> moi.getCount() == 5 && amis.getCount() == 2));
+        assertEquals(Arrays.asList("Chloé a commenté", "Nouvel ami : Bruno Lévy", "Bruno Lévy a commenté", "Alice a publié une photo",
+                "Alice a publié un article"), textes(moi));
+        // le commentaire d'un ami sur la photo d'une autre n'est pas montré
+        assertEquals(Arrays.asList("Bruno Lévy a publié une photo", "Bruno Lévy a publié un article"), textes(amis));
+
+        amis.performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, vue.findViewById(R.id.loaderLive).getVisibility());
+        Intent article = demarree(ecran);
+        assertEquals(ActivityArticleDetail.class.getName(), article.getComponent().getClassName());
+        assertEquals("Tour du lac", ((BlogItem) article.getSerializableExtra("article")).getTitre());
+        assertEquals("bruno-levy", article.getStringExtra("pseudo"));
+
+        amis.performItemClick(null, 0, 0);
+        Intent galerie = demarree(ecran);
+        assertEquals(ActivityGalleryPhotos.class.getName(), galerie.getComponent().getClassName());
+        assertEquals("3", ((AlbumPhoto) galerie.getSerializableExtra("album")).getListePhotos().get(0).getId());
+
+        // la photo 99 n'existe plus
+        moi.performItemClick(null, 0, 0);
+        assertTrue(ApiStandIn.attendreQue(() -> "Une erreur est survenue.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, vue.findViewById(R.id.live_pager).getVisibility());
     }
 }
