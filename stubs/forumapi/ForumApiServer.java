@@ -430,10 +430,10 @@ public class ForumApiServer implements HttpHandler {
         return new JSONObject().put("id", a.get("id")).put("is_current", a.optBoolean("is_current")).put("tns1", r.base + "images/avatar-" + a.get("id") + ".png");
     }
 
+    // ids are per owner: each member uploads to an album "mobile" of their own
     private JSONObject media(String kind, String owner, String id) {
-        JSONObject m = one(kind, "id", id);
-        if (!m.optString("owner").equals(owner)) throw new Refus(404, "Introuvable : " + kind + " " + id);
-        return m;
+        for (JSONObject m : where(kind, "id", id)) if (m.optString("owner").equals(owner)) return m;
+        throw new Refus(404, "Introuvable : " + kind + " " + id);
     }
 
     private JSONObject albumJson(JSONObject a) throws Exception {
@@ -652,7 +652,7 @@ public class ForumApiServer implements HttpHandler {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject m : reversed(where("posts", "author", user(r.p.get(0)).get("pseudo_rewritten")))) {
                 JSONObject t = one("topics", "id", m.get("topic"));
-                l.add(postJson(m).put("topic_title", t.optString("title")).put("topic_url", topicJson(r, t).get("url")));
+                l.add(postJson(m).put("topic_title", t.optString("title")).put("topic_url", topicJson(r, t).get("web_url")));
             }
             return page(r, l);
         });

@@ -18,4 +18,7 @@ public class Constant {
 
     // Tags du partenaire publicitaire à l'envoi d'un post
     public static final boolean TAG_AMAZON = true;
+
+    // Identifiant éditeur comScore (c2) : celui de l'éditeur remplace cette valeur d'exemple
+    public static final String COMSCORE_PUBLISHER_ID = "1000001";
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -206,6 +207,13 @@ public class GlobalClubDrawer extends MasterBannerActivity {
     protected void onResume() {
         super.onResume();
         reloadPub();
+    }
+
+    // retour, menu ouvert : le menu se ferme
+    @Override
+    public void onBackPressed() {
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) mDrawerLayout.closeDrawers();
+        else super.onBackPressed();
     }
 
     @Override

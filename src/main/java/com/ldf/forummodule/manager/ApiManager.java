@@ -34,8 +34,10 @@ public class ApiManager {
         return callAPI(url, false, false);
     }
 
+    // une URL qu'on ne peut pas demander (vide, sans schéma) : null, comme un appel sans réponse
     public static JSONObject callAPI(String url, boolean sendCookies, boolean saveCookies) {
-        return call(new Request.Builder().url(url).get(), sendCookies, saveCookies);
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        return httpUrl == null ? null : call(new Request.Builder().url(httpUrl).get(), sendCookies, saveCookies);
     }
 
     // méthode relative à la racine du club

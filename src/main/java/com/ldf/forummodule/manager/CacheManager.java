@@ -2,13 +2,15 @@ package com.ldf.forummodule.manager;
 
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
 
@@ -35,8 +37,7 @@ public class CacheManager {
     public static void createCache(JSONObject json, String dir, String name) {
         File file = getFile(dir, name);
         try {
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+            remplacer(file, json.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             ApiManager.log("Cache non écrit " + file + " " + e.getMessage());
         }
@@ -60,11 +61,25 @@ public class CacheManager {
             file.delete();
             return;
         }
-        file.getParentFile().mkdirs();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+        ByteArrayOutputStream octets = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(octets)) {
             out.writeObject(object);
+            out.flush();
+            remplacer(file, octets.toByteArray());
         } catch (Exception e) {
             ApiManager.log("Cache non écrit " + file + " " + e.getMessage());
+        }
+    }
+
+    // écrit à côté puis renomme : un lecteur voit l'ancien fichier ou le nouveau, jamais un fichier à moitié écrit
+    private static void remplacer(File file, byte[] contenu) throws IOException {
+        file.getParentFile().mkdirs();
+        File aCote = File.createTempFile("." + file.getName() + "-", ".tmp", file.getParentFile());
+        try {
+            Files.write(aCote.toPath(), contenu);
+            Files.move(aCote.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } finally {
+            aCote.delete();
         }
     }
 

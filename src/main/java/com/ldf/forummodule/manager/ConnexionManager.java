@@ -263,6 +263,8 @@ public class ConnexionManager {
         ApiManager.resetCookies();
         user = null;
         isConnected = false;
+        ForumManager.erase();
+        UserManager.erase();
         mContext.sendBroadcast(new Intent(NOTIF_DECONNEXION));
     }
 
@@ -621,7 +623,7 @@ public class ConnexionManager {
                         }
                         listResultTopicSearch = results;
 
-                        int nbTotal = jsonReceive.getInt("results_count") / Integer.parseInt(nb);
+                        int nbTotal = (jsonReceive.getInt("results_count") - 1) / Integer.parseInt(nb) + 1;
                         if (nbTotal <= 1) nbTotal = -1;
                         mContext.sendBroadcast(new Intent(NOTIF_TOPIC_RECHERCHE_OK)
                                 .putExtra("text", texte)
@@ -958,7 +960,7 @@ public class ConnexionManager {
                     }
                 }
             }
-            int page = mpThread.getNbMessage() / NB_MESSAGE_PRIVE + 1;
+            int page = (mpThread.getNbMessage() - 1) / NB_MESSAGE_PRIVE + 1;
             String url = Config.URL_WS_CLUB + METHOD_GET_THREAD.replace("__USER__", user.getPseudoToUse()).replace("__THREAD_ID__", mpThread.getId() + "");
             url += "messages/?page=" + (page + 1 - pageForced) + "&results_per_page=" + NB_MESSAGE_PRIVE + "&convert_app_url=true";
             JSONObject jsonReceive = ApiManager.callAPI(url, true, false);
@@ -981,7 +983,7 @@ public class ConnexionManager {
                         }
                         mpThread.setListMessagesPrive(messages, pageForced);
                         mContext.sendBroadcast(new Intent(NOTIF_MESSAGES_PRIVE_OK)
-                                .putExtra("totalPage", totalCount / NB_MESSAGE_PRIVE + 1)
+                                .putExtra("totalPage", (totalCount - 1) / NB_MESSAGE_PRIVE + 1)
                                 .putExtra("page", pageForced)
                         );
 

@@ -19,7 +19,6 @@ import com.ldf.clubandroid.adapter.FragmentTitledPagerAdapter;
 import com.ldf.forummodule.dao.AlbumPhoto;
 import com.ldf.forummodule.dao.BlogItem;
 import com.ldf.forummodule.manager.ConnexionManager;
-import com.ldf.forummodule.manager.ForumManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +67,6 @@ public class AmisDrapeauxLiveTest {
     }
 
     private static ActivityDrapeaux drapeaux() {
-        ForumManager.getInstance(RuntimeEnvironment.getApplication()).resetDrapeaux("favorite");
         Intent intent = GlobalClubDrawer.getPushIntent("clubdocti://drapeaux", RuntimeEnvironment.getApplication(), false);
         return Robolectric.buildActivity(ActivityDrapeaux.class, intent).setup().get();
     }
@@ -182,9 +180,12 @@ public class AmisDrapeauxLiveTest {
         assertEquals(ActivityGalleryPhotos.class.getName(), galerie.getComponent().getClassName());
         assertEquals("3", ((AlbumPhoto) galerie.getSerializableExtra("album")).getListePhotos().get(0).getId());
 
-        // la photo 99 n'existe plus
-        moi.performItemClick(null, 0, 0);
-        assertTrue(ApiStandIn.attendreQue(() -> "Une erreur est survenue.".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(View.VISIBLE, vue.findViewById(R.id.live_pager).getVisibility());
+        // la photo 99 n'existe plus ; un nouvel ami n'a rien à ouvrir : erreur, et le fil revient
+        for (int ligne = 0; ligne < 2; ligne++) {
+            ShadowToast.reset();
+            moi.performItemClick(null, ligne, ligne);
+            assertTrue(ApiStandIn.attendreQue(() -> "Une erreur est survenue.".equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(View.VISIBLE, vue.findViewById(R.id.live_pager).getVisibility());
+        }
     }
 }

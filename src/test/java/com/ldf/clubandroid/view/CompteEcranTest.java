@@ -167,7 +167,7 @@ public class CompteEcranTest {
         liste.performItemClick(null, 0, 0);
         Intent lien = shadowOf(ecran).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, lien.getAction());
-        assertTrue(lien.getDataString().matches("http://.*/forums/1/topics/10/"));
+        assertTrue(lien.getDataString().matches("http://.*/sujets/10.html"));
 
         assertEquals("Aucun message dans les forums.", message(onglet(compte("emma"), FragmentComptePosts.class)));
         assertEquals("Les messages n'ont pas pu être chargés.", message(onglet(compte("personne"), FragmentComptePosts.class)));

@@ -3,10 +3,13 @@ package com.ldf.clubandroid.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +50,23 @@ public class GlobalClubDrawerTest {
             assertEquals(View.VISIBLE, ligne.findViewById(R.id.menu_icone).getVisibility());
         }
         assertEquals(Arrays.asList("Mon compte", "Mes amis", "Mes drapeaux", "Live"), titres);
+
+        // retour, menu ouvert : le menu se ferme ; retour encore : l'app se ferme
+        DrawerLayout tiroir = ecran.findViewById(R.id.drawer_layout);
+        tiroir.openDrawer(GravityCompat.START, false);
+        retour(ecran);
+        assertFalse(tiroir.isDrawerOpen(GravityCompat.START));
+        assertFalse(ecran.isFinishing());
+        retour(ecran);
+        assertTrue(ecran.isFinishing());
+    }
+
+    private static void retour(GlobalClubDrawer ecran) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            ecran.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ecran.findViewById(R.id.drawer_layout).computeScroll(); // une image dessinée : le menu a fini de glisser
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.ldf.forummodule.manager;
 import static com.ldf.forummodule.manager.ConnexionManager.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnexionTest {
@@ -41,6 +45,15 @@ public class ConnexionTest {
         Intent verif = ApiStandIn.attendre(() -> assertTrue(manager.connect()), NOTIF_VERIF_OK);
         assertEquals(NOTIF_VERIF_OK, verif.getAction());
         assertEquals("Alice", ConnexionManager.getUser().getPseudoDisplay());
+
+        // retour d'arrière-plan : chaque connect() lit le membre en cache pendant que la vérification d'avant le réécrit
+        ShadowApplication app = shadowOf((Application) context);
+        app.clearBroadcastIntents();
+        for (int i = 0; i < 200; i++) {
+            manager.connect();
+            assertNotNull(ConnexionManager.getUser());
+        }
+        assertTrue(ApiStandIn.attendreQue(() -> app.getBroadcastIntents().stream().filter(v -> NOTIF_VERIF_OK.equals(v.getAction())).count() == 200));
 
         ApiStandIn.attendre(manager::signOut, NOTIF_DECONNEXION);
         assertFalse(ConnexionManager.isConnected());

@@ -145,6 +145,9 @@ public class ForumTest {
         Intent partout = ApiStandIn.attendre(() -> cm.searchTopics("sans sel", 1, null, true), NOTIF_TOPIC_RECHERCHE_OK);
         assertEquals("sans sel", partout.getStringExtra("text"));
         assertEquals(2, cm.getSearchResult().size());
+        assertEquals(-1, partout.getIntExtra("maxPage", 0)); // une seule page
+        // 38 résultats, 25 par page : 2 pages
+        assertEquals(2, ApiStandIn.attendre(() -> cm.searchTopics("question", 1, null, true), NOTIF_TOPIC_RECHERCHE_OK).getIntExtra("maxPage", 0));
         ApiStandIn.attendre(() -> cm.searchTopics("sans sel", 1, "2", true), NOTIF_TOPIC_RECHERCHE_OK);
         assertEquals(1, cm.getSearchResult().size());
         assertEquals("Pain sans sel", cm.getSearchResult().get(0).getTitre());

@@ -87,6 +87,17 @@ public class PublicationTest {
         assertEquals("Salut Bruno", thread.getListMessagesPrive().first().getContenu());
         assertEquals("Tu viens samedi ?", thread.getListMessagesPrive().last().getContenu());
 
+        // 20 messages, 20 par page : tous sur la page 1, la seule
+        for (int i = 3; i <= 20; i++) {
+            String texte = "Message " + i;
+            envoi(() -> cm.postMessagePrive(thread, texte), NOTIF_POST_MESSAGE_PRIVE_OK, NOTIF_POST_MESSAGE_PRIVE_ERR);
+        }
+        ApiStandIn.attendre(() -> cm.launchMPThreadGetting(1), NOTIF_MPTHREAD_OK);
+        MPThread vingt = alice.getListMPThread().get(0);
+        Intent page = ApiStandIn.attendre(() -> cm.launchMessagesPriveGetting(vingt, 1), NOTIF_MESSAGES_PRIVE_OK);
+        assertEquals(1, page.getIntExtra("totalPage", 0));
+        assertEquals(20, vingt.getListMessagesPrive().size());
+
         assertEquals(NOTIF_REMOVE_MESSAGE_OK, envoi(() -> cm.launchMessagePriveRemoving(thread),
                 NOTIF_REMOVE_MESSAGE_OK, NOTIF_REMOVE_MESSAGE_ERR));
         ApiStandIn.attendre(() -> cm.launchMPThreadGetting(1), NOTIF_MPTHREAD_OK);
