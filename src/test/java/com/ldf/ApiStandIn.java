@@ -9,8 +9,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.ldf.forummodule.config.Config;
+import com.ldf.forummodule.dao.Categorie;
+import com.ldf.forummodule.dao.Forum;
+import com.ldf.forummodule.dao.SousCategorie;
 import com.ldf.forummodule.dao.User;
 import com.ldf.forummodule.manager.ConnexionManager;
+import com.ldf.forummodule.manager.ForumManager;
 import com.ldf.forummodule.utils.Utils;
 
 import java.util.concurrent.Callable;
@@ -116,5 +120,15 @@ public final class ApiStandIn {
 
     public static User connecter() {
         return connecter(PSEUDO, MOT_DE_PASSE);
+    }
+
+    /** Santé > Sommeil > Insomnie, chargés par ForumManager comme on y va depuis les forums */
+    public static SousCategorie insomnie(ForumManager fm) {
+        attendre(fm::launchForumsRequest, ForumManager.NOTIF_END_REQUEST_FORUMS);
+        Forum sante = fm.getListForums().iterator().next();
+        attendre(() -> fm.launchCategoriesRequest(sante), ForumManager.NOTIF_END_REQUEST_CATEGORIES);
+        Categorie sommeil = sante.getListCategories().get(1);
+        attendre(() -> fm.launchSousCategoriesRequest(sommeil), ForumManager.NOTIF_END_REQUEST_SOUS_CATEGORIES);
+        return sommeil.getListSousCategories().get(0);
     }
 }

@@ -24,8 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ldf.ApiStandIn;
 import com.ldf.clubandroid.dialog.DialogSignalerPost;
-import com.ldf.forummodule.dao.Categorie;
-import com.ldf.forummodule.dao.Forum;
 import com.ldf.forummodule.dao.MPThread;
 import com.ldf.forummodule.dao.SousCategorie;
 import com.ldf.forummodule.dao.Sujet;
@@ -60,14 +58,9 @@ public class EcrirePostTest {
         fm = ForumManager.getInstance(context);
     }
 
-    /** Santé > Sommeil > Insomnie, chargés par ForumManager */
+    /** Santé > Sommeil > Insomnie et ses sujets, chargés par ForumManager */
     private SousCategorie insomnie() {
-        ApiStandIn.attendre(fm::launchForumsRequest, NOTIF_END_REQUEST_FORUMS);
-        Forum sante = fm.getListForums().iterator().next();
-        ApiStandIn.attendre(() -> fm.launchCategoriesRequest(sante), NOTIF_END_REQUEST_CATEGORIES);
-        Categorie sommeil = sante.getListCategories().get(1);
-        ApiStandIn.attendre(() -> fm.launchSousCategoriesRequest(sommeil), NOTIF_END_REQUEST_SOUS_CATEGORIES);
-        SousCategorie insomnie = sommeil.getListSousCategories().get(0);
+        SousCategorie insomnie = ApiStandIn.insomnie(fm);
         ApiStandIn.attendre(() -> fm.launchSujetsRequest(insomnie, "i", 1, "all"), NOTIF_END_REQUEST_SUJETS + "i");
         return insomnie;
     }

@@ -12,8 +12,6 @@ import android.content.Intent;
 
 import com.ldf.ApiStandIn;
 import com.ldf.forummodule.dao.BlogItem;
-import com.ldf.forummodule.dao.Categorie;
-import com.ldf.forummodule.dao.Forum;
 import com.ldf.forummodule.dao.MPThread;
 import com.ldf.forummodule.dao.SousCategorie;
 import com.ldf.forummodule.dao.Sujet;
@@ -47,12 +45,7 @@ public class PublicationTest {
     public void nouveauSujetEtReponse() {
         ForumManager.erase();
         ForumManager fm = ForumManager.getInstance(context);
-        ApiStandIn.attendre(fm::launchForumsRequest, NOTIF_END_REQUEST_FORUMS);
-        Forum sante = fm.getListForums().iterator().next();
-        ApiStandIn.attendre(() -> fm.launchCategoriesRequest(sante), NOTIF_END_REQUEST_CATEGORIES);
-        Categorie sommeil = sante.getListCategories().get(1);
-        ApiStandIn.attendre(() -> fm.launchSousCategoriesRequest(sommeil), NOTIF_END_REQUEST_SOUS_CATEGORIES);
-        SousCategorie insomnie = sommeil.getListSousCategories().get(0);
+        SousCategorie insomnie = ApiStandIn.insomnie(fm);
 
         String titre = "Sujet " + System.nanoTime();
         assertEquals(NOTIF_POST_TOPIC_OK,
