@@ -173,7 +173,13 @@ public class ForumApiServer implements HttpHandler {
     private Req read(HttpExchange ex) throws Exception {
         Req r = new Req();
         r.ex = ex;
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
         String query = ex.getRequestURI().getRawQuery();
+        // a form body (sign-in) reads like the query string
+        boolean form = type != null && type.startsWith("application/x-www-form-urlencoded");
+        if (form)
+            query = (query == null ? "" : query + "&") + new String(raw, StandardCharsets.UTF_8);
         if (query != null) {
             for (String kv : query.split("&")) {
                 String[] t = kv.split("=", 2);
@@ -183,8 +189,6 @@ public class ForumApiServer implements HttpHandler {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         Matcher m = Pattern.compile("session=([^;]+)").matcher(cookie == null ? "" : cookie);
         if (m.find()) r.moi = sessions.get(m.group(1));
-        byte[] raw = ex.getRequestBody().readAllBytes();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/")) {
             // parts between "--boundary" lines: headers, blank line, value, CRLF
             String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
@@ -198,7 +202,7 @@ public class ForumApiServer implements HttpHandler {
                 if (n.group(1).equals("content")) r.body = new JSONObject(text);
                 if (n.group(1).equals("hash_check")) r.hashCheck = text;
             }
-        } else if (raw.length > 0) {
+        } else if (raw.length > 0 && !form) {
             r.body = new JSONObject(new String(raw, StandardCharsets.UTF_8));
         }
         return r;
@@ -488,7 +492,7 @@ public class ForumApiServer implements HttpHandler {
             for (JSONObject s : all("smileys")) l.add(new JSONObject().put("code", s.get("code")).put("url", r.base + "images/" + s.get("image")));
             return res(page(r, l));
         });
-        route("GET auth", r -> {
+        route("POST auth", r -> {
             for (JSONObject u : all("users")) {
                 if ((u.optString("pseudo").equalsIgnoreCase(r.q.get("pseudo")) || u.optString("pseudo_rewritten").equals(r.q.get("pseudo")))
                         && u.getString("hash_mdp").equals(r.q.get("password"))) {

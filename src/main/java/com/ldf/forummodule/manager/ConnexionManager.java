@@ -36,6 +36,7 @@ import java.util.TreeSet;
 import okhttp3.Call;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
+import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -321,7 +322,7 @@ public class ConnexionManager {
                     jsonSend.put("title", titre);
                     jsonSend.put("content", content);
                     jsonSend.put("type", "post");
-                    jsonSend.put("href", "url");
+                    jsonSend.put("href", url);
 
                     JSONObject jsonReceive = null;
                     jsonReceive = ApiManager.callAPIPostWithUrl(url, new MultipartBody.Builder()
@@ -515,7 +516,7 @@ public class ConnexionManager {
                     JSONObject json = new JSONObject();
                     json.put("type", avatar ? "avatar" : "photo");
                     json.put("description", "");
-                    json.put("href", "url");
+                    json.put("href", url);
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -554,6 +555,8 @@ public class ConnexionManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismissAllowingStateLoss();
+                    mContext.sendBroadcast(new Intent(NOTIF_UPLOAD_ERR));
                 } finally {
                     if (bitmap != null) bitmap.recycle();
                 }
@@ -719,13 +722,15 @@ public class ConnexionManager {
             JSONObject jsonReceive;
             if (pUser.getUid() == null) {
                 String url = Config.URL_WS_CLUB + METHOD_AUTH;
-                jsonReceive = ApiManager.callAPI(Uri.parse(url)
+                // identifiants dans le corps du POST, pas dans l'URL
+                jsonReceive = ApiManager.callAPIPostWithUrl(Uri.parse(url)
                         .buildUpon()
-                        .appendQueryParameter("pseudo", pUser.getPseudoDisplay())
-                        .appendQueryParameter("password", pUser.getMdp())
                         .appendQueryParameter("connected", "3")
                         .appendQueryParameter("max_domain", "2")
-                        .build().toString(), false, true);
+                        .build().toString(), new FormBody.Builder()
+                        .add("pseudo", pUser.getPseudoDisplay())
+                        .add("password", pUser.getMdp())
+                        .build(), false, true);
             } else {
                 String method;
                 if (pUser.getFbAccessToken() == null) method = "google";
@@ -795,7 +800,6 @@ public class ConnexionManager {
                     isConnected = false;
                     if (verifOnly) {
                         signOut();
-                        mContext.sendBroadcast(new Intent(NOTIF_DECONNEXION));
                     } else {
                         mContext.sendBroadcast(new Intent(NOTIF_ERROR_CONNEXION));
                     }

@@ -685,13 +685,14 @@ public class ForumManager {
     }
 
     private JSONObject getCacheMessagesSujet(Sujet sujet, int page) {
-        // A topic without a subcategory has no cache key, so cache lookup is skipped. Saving uses
-        // the same key without this check.
+        // A topic without a subcategory has no cache key, so cache lookup is skipped, and saving
+        // as well.
         if(sujet.getParentSousCategorie() == null) return null;
         return CacheManager.loadCache(CACHE_FILE_DIR, CACHE_MESSAGES_SUJET + sujet.getParentSousCategorie().getId() + "-" + sujet.getId() + "." + page);
     }
 
     public void saveCacheMessagesSujet(Sujet sujet, JSONObject res, int page) {
+        if(sujet.getParentSousCategorie() == null) return;
         CacheManager.createCache(res, CACHE_FILE_DIR, CACHE_MESSAGES_SUJET + sujet.getParentSousCategorie().getId() + "-" + sujet.getId() + "." + page);
     }
 

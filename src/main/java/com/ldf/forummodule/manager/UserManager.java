@@ -150,9 +150,9 @@ public class UserManager {
 
     public void launchAlbumsGetting(String pseudo) {
         User user = getUser(pseudo);
-        // A page of -1 is sent to the server unchanged here; albums, unlike the other lists, do
-        // not derive the next page from what is loaded.
-        new Thread(new GetAlbums(user, -1)).start();
+        // Without a page, the first one; albums, unlike the other lists, do not derive the next
+        // page from what is loaded.
+        new Thread(new GetAlbums(user, 1)).start();
     }
 
     public void launchAlbumsGetting(String pseudo, int page) {
@@ -187,7 +187,7 @@ public class UserManager {
 
             if (res == null) {
                 // On failure the reported page steps back by one so the caller can retry the same
-                // page; page 1 stays at 1. A default of -1 is reported as -2.
+                // page; page 1 stays at 1.
                 mContext.sendBroadcast(new Intent(NOTIF_ALBUM_ERR).putExtra("page", page != 1 ? page - 1 : page));
                 return;
             }
@@ -206,13 +206,12 @@ public class UserManager {
                     }
 
                     user.setListeAlbums(listeAlbums, page);
-                    // Page count is results_count / 5 + 1 in integer division, so 12 albums give 3
-                    // pages, but exactly 10 give 3 as well, one past the last real page.
+                    // Page count rounds up: 12 albums give 3 pages, exactly 10 give 2.
                     int totalCount = res.optJSONObject("resource").optInt("results_count");
                     mContext.sendBroadcast(
                             new Intent(NOTIF_ALBUM_OK)
                                     .putExtra("page", page)
-                                    .putExtra("totalPage", totalCount / NB_ALBUM + 1));
+                                    .putExtra("totalPage", (totalCount - 1) / NB_ALBUM + 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                     mContext.sendBroadcast(new Intent(NOTIF_ALBUM_ERR).putExtra("page", page != 1 ? page - 1 : page));

@@ -63,7 +63,8 @@ public class CompteTest {
         assertEquals(NOTIF_PHOTOS_OK, reserve.getAction());
         assertEquals(0, reserve.getIntExtra("count", -1));
 
-        ApiStandIn.attendre(() -> um.launchAlbumsGetting("alice", 1), NOTIF_ALBUM_OK);
+        // sans page donnée : la première
+        assertEquals(1, ApiStandIn.attendre(() -> um.launchAlbumsGetting("alice"), NOTIF_ALBUM_OK, NOTIF_ALBUM_ERR).getIntExtra("page", 0));
         AlbumPhoto vacances = um.getUser("alice").getListeAlbums().get(1);
         assertEquals("Vacances", vacances.getTitre());
         ApiStandIn.attendre(() -> um.launchPhotosAlbumGetting(vacances), NOTIF_PHOTOS_OK);

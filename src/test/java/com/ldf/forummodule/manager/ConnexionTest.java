@@ -81,5 +81,6 @@ public class ConnexionTest {
         Intent reseau = ApiStandIn.sansServeur(() -> ApiStandIn.attendre(() -> manager.createUser("Hors", "hors@club.example", "x"),
                 NOTIF_ACCOUNT_CREATE_ERR));
         assertTrue(reseau.getBooleanExtra("reseau", false));
+        manager.signOut();
     }
 }

@@ -3,6 +3,7 @@ package com.ldf.forummodule.manager;
 import static com.ldf.forummodule.manager.ConnexionManager.*;
 import static com.ldf.forummodule.manager.ForumManager.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -97,6 +98,10 @@ public class ForumTest {
         ApiStandIn.attendre(() -> fm.launchDrapeauxRequest(null, "d", 1, "favorite"), fin);
         assertEquals(38, fm.getDrapeaux("favorite").getSujets().size());
         assertEquals("", fm.getDrapeaux("favorite").getNextPageHref());
+        // un sujet des drapeaux, hors sous-catégorie, montre ses messages
+        Sujet drapeau = fm.getDrapeaux("favorite").getSujets().stream().filter(s -> s.getId() == 10).findFirst().get();
+        assertNotNull(ApiStandIn.attendre(() -> fm.launchMessagesRequest(drapeau, 1), NOTIF_END_REQUEST_MESSAGES_SUJET + "1"));
+        assertFalse(drapeau.getListMessages(1).isEmpty());
         fm.resetDrapeaux("favorite");
         assertNull(fm.getDrapeaux("favorite"));
     }
