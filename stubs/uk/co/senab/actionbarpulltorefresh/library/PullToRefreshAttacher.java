@@ -33,6 +33,11 @@ public class PullToRefreshAttacher implements View.OnTouchListener {
         view.setOnTouchListener(this);
     }
 
+    public void removeRefreshableView(View view) {
+        if (vues.remove(view) != null)
+            view.setOnTouchListener(null);
+    }
+
     public boolean isRefreshing() {
         return refreshing;
     }

@@ -59,6 +59,8 @@ public class DialogProgressFragment extends DialogProgressFragmentAbs
     @Override
     public void onCancel(final DialogInterface dialog)
     {
+        // Back cancels the dialog: the transfer stops as with the cancel button.
+        setCancelAsked(true);
         super.onCancel(dialog);
     }
 

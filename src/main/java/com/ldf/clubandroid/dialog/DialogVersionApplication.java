@@ -2,6 +2,7 @@ package com.ldf.clubandroid.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,10 +76,15 @@ public class DialogVersionApplication extends DialogFragment
 			@Override
 			public void onClick(final DialogInterface dialog, final int which)
 			{
-				// Opens the store link; with no activity to handle it, startActivity throws
-				// ActivityNotFoundException, uncaught here.
+				// Opens the store link; with no activity to handle it, the dialog just closes.
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(VersionApplication.getInstance().getmMarketLink()));
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch (final ActivityNotFoundException anf)
+				{
+				}
 				DialogVersionApplication.this.dismiss();
 			}
 		});

@@ -34,11 +34,11 @@ public class DataManager {
     private static Context mContext;
 
     /**
-     * Reports true only once the counter exceeds NB_MOTION_LEAD, then resets it to zero, so a true
-     * result is consumed by the caller that reads it.
+     * Each call counts one; reports true only once the counter exceeds NB_MOTION_LEAD, then resets
+     * it to zero, so a true result is consumed by the caller that reads it.
      */
     public static boolean isMotionLeadNeeded(){
-        boolean isNeeded = currentCountMotionLead > NB_MOTION_LEAD;
+        boolean isNeeded = ++currentCountMotionLead > NB_MOTION_LEAD;
         if(isNeeded) currentCountMotionLead = 0;
         return isNeeded;
     }

@@ -108,8 +108,10 @@ public class MenuManager {
             response = client.newCall(request).execute();
             if (response.code() == 200) {
                 ResponseBody responseBody = response.body();
-                if (responseBody == null)
+                if (responseBody == null) {
+                    response.close();
                     return null;
+                }
                 try {
                     is = responseBody.byteStream();
                     bitMap = BitmapFactory.decodeStream(is);
@@ -119,6 +121,8 @@ public class MenuManager {
                         is.close();
                     response.close();
                 }
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,9 +143,11 @@ public class MenuManager {
         if (img.exists() && isInsideDirectory(on ? LOGO_ON_DIRECTORY : LOGO_OFF_DIRECTORY, img)) {
             try {
                 Bitmap bmp = BitmapFactory.decodeFile(img.getAbsolutePath());
-                view.setImageBitmap(bmp);
-                view.setVisibility(View.VISIBLE);
-                return bmp;
+                if (bmp != null) {
+                    view.setImageBitmap(bmp);
+                    view.setVisibility(View.VISIBLE);
+                    return bmp;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,12 +184,11 @@ public class MenuManager {
         // Bitmaps are re-encoded as PNG at quality 100, whatever their source format.
         bytesArray.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-        FileOutputStream fos;
         try {
             imageToSave.createNewFile();
-            fos = new FileOutputStream(imageToSave);
-            fos.write(baos.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageToSave)) {
+                fos.write(baos.toByteArray());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -118,8 +118,11 @@ public class MasterApplication extends AppCompatActivity {
     }
 
     public void prepareInterstitialMaster(String nameTag, String dynamicTag, Map<String, String> keyword) {
-      // Si la comnfig n'est pas chargee on ne fait rien
-      if(!CustomApp.getAdsManagerEnable()) return;
+      // Si la comnfig n'est pas chargee on ne fait rien (pas d'inter demandé)
+      if(!CustomApp.getAdsManagerEnable()) {
+        CustomApp.setInterstitialAsked(false);
+        return;
+      }
 
       // Si le timing de l'inter n'est pas donné non plus
       if(!Utils.isInterTimingOk(this)){

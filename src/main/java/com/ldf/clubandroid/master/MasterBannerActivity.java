@@ -173,10 +173,11 @@ public class MasterBannerActivity extends MasterApplication {
     public void setPubVisible(boolean isPubVisible) {
 
         this.isPubVisible = isPubVisible;
-        // Both ad objects are used without null checks, though onPostCreate can leave either one
-        // null.
-        adObject.setPubVisible(isPubVisible);
-        adObject2.setPubVisible(isPubVisible);
+        // onPostCreate can leave either ad object null.
+        if (adObject != null)
+            adObject.setPubVisible(isPubVisible);
+        if (adObject2 != null)
+            adObject2.setPubVisible(isPubVisible);
     }
 
     public void prepareInterstitial(Map<String, String> keyword) {

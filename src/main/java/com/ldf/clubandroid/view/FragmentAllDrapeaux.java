@@ -176,6 +176,15 @@ public class FragmentAllDrapeaux extends FragmentTitled {
      * METHODS LIFECYCLE FRAGMENT
      */
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+            sujetStyle = getArguments().getString("sujetStyle");
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fra_sujets_recycler, container, false);
     }
@@ -189,6 +198,10 @@ public class FragmentAllDrapeaux extends FragmentTitled {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The next view gets its own adapter, and the attacher lets go of this list.
+        mAdapterSujet = null;
+        if (mPullToRefreshAttacher != null)
+            mPullToRefreshAttacher.removeRefreshableView(sujetsListview);
         super.onDestroyView();
     }
 
@@ -217,6 +230,11 @@ public class FragmentAllDrapeaux extends FragmentTitled {
     public FragmentAllDrapeaux setType(String type, String sujetStyle) {
         this.type = type;
         this.sujetStyle = sujetStyle;
+        // Also kept as arguments, which a fragment recreated by the system gets back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        arguments.putString("sujetStyle", sujetStyle);
+        setArguments(arguments);
         return this;
     }
 

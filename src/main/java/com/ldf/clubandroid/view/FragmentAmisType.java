@@ -119,6 +119,11 @@ public class FragmentAmisType extends FragmentTitled {
 	public void setConfig(String title, String type) {
 		this.title = title;
 		this.type = type;
+		// Also kept as arguments, which a fragment recreated by the system gets back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putString("type", type);
+		setArguments(arguments);
 	}	
 	
 	@Override
@@ -134,6 +139,15 @@ public class FragmentAmisType extends FragmentTitled {
 	/*
 	 * METHODS LIFECYCLE FRAGMENT
 	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			title = getArguments().getString("title");
+			type = getArguments().getString("type");
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fra_amis_type, container, false);

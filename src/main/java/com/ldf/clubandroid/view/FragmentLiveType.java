@@ -100,6 +100,11 @@ public class FragmentLiveType extends FragmentTitled {
     public FragmentLiveType setData(boolean all, String title) {
         this.all = all;
         this.title = title;
+        // Also kept as arguments, which a fragment recreated by the system gets back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("all", all);
+        arguments.putString("title", title);
+        setArguments(arguments);
         return this;
     }
 
@@ -121,6 +126,15 @@ public class FragmentLiveType extends FragmentTitled {
     @Override
     public int getHeight() {
         return 0;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            all = getArguments().getBoolean("all");
+            title = getArguments().getString("title");
+        }
     }
 
     @Override

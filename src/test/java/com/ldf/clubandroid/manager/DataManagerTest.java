@@ -32,6 +32,15 @@ public class DataManagerTest {
         assertTrue(ApiStandIn.attendreQue(() -> titres(data).equals(Arrays.asList("Club Voyage", "Club Cuisine"))));
     }
 
+    @Test
+    public void motionLeadApresNbAppels() {
+        // chaque appel compte : le onzième la demande, puis le compte repart de zéro
+        for (int tour = 0; tour < 2; tour++) {
+            for (int i = 0; i < DataManager.NB_MOTION_LEAD; i++) assertFalse(DataManager.isMotionLeadNeeded());
+            assertTrue(DataManager.isMotionLeadNeeded());
+        }
+    }
+
     private static List<String> titres(DataManager data) {
         List<String> l = new ArrayList<>();
         for (ApplicationItem item : data.getListApps()) l.add(item.getTitle());

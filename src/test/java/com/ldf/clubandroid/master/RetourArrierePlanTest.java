@@ -89,6 +89,12 @@ public class RetourArrierePlanTest {
         clique(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(version.getBoolean("enable", true));
         assertNull(shadowOf(ecran).getNextStartedActivity());
+
+        // Sans la configuration des pubs, le retour ne laisse aucun interstitiel demandé
+        CustomApp.setAdsManagerEnable(false);
+        controller.pause().stop();
+        controller.restart().start().resume();
+        assertFalse(CustomApp.isInterstitialLaunched());
     }
 
     private static void clique(int bouton) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -98,6 +99,17 @@ public class AmisDrapeauxLiveTest {
         Intent page = shadowOf(ecran).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().endsWith("/sujets/47.html"));
+
+        // L'onglet perd sa vue puis la retrouve (fragment gardé) : la liste revient
+        Fragment favoris = ((FragmentTitledPagerAdapter) pager.getAdapter()).getItem(0);
+        ecran.getSupportFragmentManager().beginTransaction().detach(favoris).commitNow();
+        ecran.getSupportFragmentManager().beginTransaction().attach(favoris).commitNow();
+        RecyclerView revue = favoris.getView().findViewById(R.id.sujets_listview);
+        assertTrue(ApiStandIn.attendreQue(() -> revue.getAdapter() != null && revue.getAdapter().getItemCount() > 0));
+        // L'écran recréé (rotation) garde le drapeau de ses onglets
+        ActivityDrapeaux tourne = Robolectric.buildActivity(ActivityDrapeaux.class, ecran.getIntent()).setup().recreate().get();
+        RecyclerView rendue = tourne.findViewById(R.id.sujets_listview);
+        assertTrue(ApiStandIn.attendreQue(() -> rendue.getAdapter() != null && rendue.getAdapter().getItemCount() > 0));
 
         // David n'a aucun favori
         deconnecter();

@@ -93,6 +93,8 @@ public class GlobalClubDrawerTest {
         GlobalClubDrawer ecran = controller.get();
         controller.pause().stop();
         controller.restart().start().resume();
+        // configuration des pubs pas chargée : aucun interstitiel ne reste demandé
+        assertFalse(CustomApp.isInterstitialLaunched());
 
         // Le remplaçant annonce la version 2 (installée : 1)
         FragmentManager fm = ecran.getSupportFragmentManager();
@@ -107,5 +109,15 @@ public class GlobalClubDrawerTest {
         Intent store = shadowOf(ecran).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.ldf.clubdocti.view", store.getDataString());
+
+        // Sans app pour ouvrir le store, OK ferme le dialogue
+        controller.pause().stop();
+        controller.restart().start().resume();
+        assertTrue(ApiStandIn.attendreQue(() -> fm.findFragmentByTag("DialogVersionApplication") != null));
+        AlertDialog sansStore = (AlertDialog) ((DialogFragment) fm.findFragmentByTag("DialogVersionApplication")).getDialog();
+        shadowOf(ecran.getApplication()).checkActivities(true);
+        sansStore.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(sansStore.isShowing());
     }
 }

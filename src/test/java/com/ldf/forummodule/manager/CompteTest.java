@@ -117,6 +117,12 @@ public class CompteTest {
             assertTrue(ApiStandIn.attendreQue(() -> dialogue.getDialog() != null && ((ProgressDialog) dialogue.getDialog()).getProgress() == 100));
         }), NOTIF_UPLOAD_OK, NOTIF_UPLOAD_ERR);
         assertTrue(photo.getStringExtra("bbCode").startsWith("[img]"));
+        // retour sur le dialogue d'envoi : l'annulation est demandée
+        DialogProgressFragment retour = new DialogProgressFragment();
+        retour.show(activite.getSupportFragmentManager(), "Progress");
+        assertTrue(ApiStandIn.attendreQue(() -> retour.getDialog() != null));
+        retour.getDialog().onBackPressed();
+        assertTrue(ApiStandIn.attendreQue(retour::isCancelAsked));
 
         Intent avatar = ApiStandIn.attendre(() -> cm.uploadImage(activite, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), "avatar", true,
                 new DialogProgressFragment()), NOTIF_UPLOAD_OK, NOTIF_UPLOAD_ERR);
