@@ -1167,7 +1167,7 @@ public class ConnexionManager {
                         user.setListeFeedLive(lives, pageToLoad, all);
                         int totalCount = jsonReceive.getJSONObject("resource").optInt("results_count", -1);
                         mContext.sendBroadcast(new Intent(NOTIF_FEED_LIVE_OK + "-" + all)
-                                .putExtra("totalPage", totalCount / NB_COMMENT + 1)
+                                .putExtra("totalPage", (totalCount - 1) / NB_COMMENT + 1)
                                 .putExtra("page", pageForced)
                         );
                     } catch (Exception e) {
