@@ -115,7 +115,7 @@ public class CompteEcranTest {
         // Albums : "Chats" et sa photo, "Vide" sans photo
         View photos = onglet(ecran, FragmentComptePhotos.class);
         assertTrue(ApiStandIn.attendreQue(() -> vignettes(album(photos, "Chats")).getChildCount() == 1));
-        assertEquals(View.VISIBLE, album(photos, "Vide").findViewById(R.id.rienView).getVisibility());
+        assertTrue(ApiStandIn.attendreQue(() -> album(photos, "Vide").findViewById(R.id.rienView).getVisibility() == View.VISIBLE));
 
         // Supprimer : non garde la photo, oui la retire
         vignettes(album(photos, "Chats")).getChildAt(0).performLongClick();
