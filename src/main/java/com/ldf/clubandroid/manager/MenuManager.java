@@ -102,16 +102,13 @@ public class MenuManager {
                 .build();
         Request request = new Request.Builder().url(url).get()
                 .build();
-        Response response;
         InputStream is = null;
-        try {
-            response = client.newCall(request).execute();
+        // the response is closed whatever its status
+        try (Response response = client.newCall(request).execute()) {
             if (response.code() == 200) {
                 ResponseBody responseBody = response.body();
-                if (responseBody == null) {
-                    response.close();
+                if (responseBody == null)
                     return null;
-                }
                 try {
                     is = responseBody.byteStream();
                     bitMap = BitmapFactory.decodeStream(is);
@@ -119,10 +116,7 @@ public class MenuManager {
                 } finally {
                     if (is != null)
                         is.close();
-                    response.close();
                 }
-            } else {
-                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
