@@ -503,7 +503,6 @@ public class ActivityEcrirePost extends MasterApplication {
             // The post calls return before the server answers; the outcome arrives later as one of
             // the registered broadcasts.
             ConnexionManager.getInstance(ActivityEcrirePost.this).postNewTopic(parentSousCategorie, titreView.getText().toString(), textView.getText().toString());
-            // params is filled for forum posts but is not used by any shown code.
             params = new Bundle();
             params.putString("idCat", parentSousCategorie.getId());
             params.putString("idForum", parentSousCategorie.getParentCategorie().getParentForum().getId());

@@ -33,7 +33,6 @@ public class BlogWrapper
 	{
 		if (categorieView == null)
 		{
-			// Kept as a plain View, so any widget type under this id is accepted.
 			categorieView = baseView.findViewById(R.id.categorieView);
 		}
 		return categorieView;
@@ -61,7 +60,6 @@ public class BlogWrapper
 	{
 		if (forumView == null)
 		{
-			// The getter is named forum, but it reads the blog_category id.
 			forumView = (TextView) baseView.findViewById(R.id.blog_category);
 		}
 		return forumView;
@@ -71,7 +69,6 @@ public class BlogWrapper
 	{
 		if (letterView == null)
 		{
-			// The getter is named letter, but it reads the categorieLogoText id.
 			letterView = (TextView) baseView.findViewById(R.id.categorieLogoText);
 		}
 		return letterView;

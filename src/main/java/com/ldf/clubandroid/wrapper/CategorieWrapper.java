@@ -17,10 +17,6 @@ public class CategorieWrapper
 	private TextView	categorieText		= null;
 	private TextView	logoText			= null;
 	private ImageView	categorieImageView	= null;
-	/**
-	 * Unlike the other fields it has no explicit null initializer, but a field defaults to null
-	 * all the same.
-	 */
 	private View selView;
 
 	public CategorieWrapper(View base)
@@ -41,8 +37,6 @@ public class CategorieWrapper
 	{
 		if (logoText == null)
 		{
-			// The getter is named logo text, but it reads categorie_logo_view and casts it to
-			// TextView.
 			logoText = (TextView) baseView.findViewById(R.id.categorie_logo_view);
 		}
 		return logoText;

@@ -50,9 +50,6 @@ public class ComWrapper
 		return descriptionView;
 	}
 
-	/**
-	 * The getter is named user, but it fills the titleView field from userCom.
-	 */
 	public TextView getUserView()
 	{
 		if (titleView == null)

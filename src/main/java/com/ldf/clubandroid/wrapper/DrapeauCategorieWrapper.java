@@ -22,9 +22,6 @@ public class DrapeauCategorieWrapper
 		baseView = base;
 	}
 
-	/**
-	 * The getter is named subject, but it returns the categorie_text view.
-	 */
 	public TextView getSujetText()
 	{
 		if (categorieView == null)

@@ -17,9 +17,6 @@ public class ForumWrapper
 	private TextView	menuViewText	= null;
 	private View		selView			= null;
 	private TextView	menuText		= null;
-	/**
-	 * It has no explicit initializer, but it still starts null, so the lazy check works.
-	 */
 	private View		colorView;
 
 	public ForumWrapper(View base)
@@ -49,7 +46,6 @@ public class ForumWrapper
 	{
 		if (menuView == null)
 		{
-			// The getter is named forum view, but it fills the menuView field.
 			menuView = (ImageView) baseView.findViewById(R.id.forum_view);
 		}
 		return menuView;

@@ -26,15 +26,11 @@ public class ListAlbumWrapper
 	{
 		if (listview == null)
 		{
-			// The cast requires the layout to use the custom horizontal list here.
 			listview = (HorizontalListView) baseView.findViewById(R.id.listViewAlbum);
 		}
 		return listview;
 	}
 
-	/**
-	 * The getter is named nada, but it returns the rienView text.
-	 */
 	public TextView getNadaView()
 	{
 		if (nothingTextView == null)

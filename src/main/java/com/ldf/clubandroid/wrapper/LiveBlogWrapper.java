@@ -16,16 +16,10 @@ public class LiveBlogWrapper
 
 	private AvatarView	feedLiveView			= null;
 	private ImageView	feedLivePhoto			= null;
-	/**
-	 * This field has no getter, so it stays null.
-	 */
 	private ImageView	feedLiveMediaView		= null;
 
 	private TextView	feedLiveText			= null;
 	private TextView	feedLiveContentText		= null;
-	/**
-	 * It has no explicit initializer, but it still defaults to null for the lazy check.
-	 */
 	private TextView	feedLiveDateText;
 	private TextView	feedLiveDescriptionText	= null;
 
@@ -67,7 +61,6 @@ public class LiveBlogWrapper
 	{
 		if (feedLivePhoto == null)
 		{
-			// Reads the shared imagePhoto id, not a feed_live_ id like its sibling views.
 			feedLivePhoto = (ImageView) baseView.findViewById(R.id.imagePhoto);
 		}
 		return feedLivePhoto;

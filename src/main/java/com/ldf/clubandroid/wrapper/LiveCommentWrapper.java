@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ldf.clubdocti.view.R;
 
 /**
- * Same layout ids as the other live wrappers, but feed_live_view is typed as ImageView here.
+ * Holds one live comment item view and caches each child after its first lookup.
  */
 public class LiveCommentWrapper
 {
@@ -15,9 +15,6 @@ public class LiveCommentWrapper
 
 	private ImageView	feedLiveView			= null;
 	private ImageView	feedLivePhoto			= null;
-	/**
-	 * This field has no getter, so it stays null.
-	 */
 	private ImageView	feedLiveMediaView		= null;
 
 	private TextView	feedLiveText			= null;
@@ -63,7 +60,6 @@ public class LiveCommentWrapper
 	{
 		if (feedLivePhoto == null)
 		{
-			// Reads the shared imagePhoto id, not a feed_live_ id like its sibling views.
 			feedLivePhoto = (ImageView) baseView.findViewById(R.id.imagePhoto);
 		}
 		return feedLivePhoto;
@@ -91,7 +87,6 @@ public class LiveCommentWrapper
 	{
 		if (feedLiveView == null)
 		{
-			// The cast here is to ImageView, so an AvatarView at this id passes as well.
 			feedLiveView = (ImageView) baseView.findViewById(R.id.feed_live_view);
 		}
 		return feedLiveView;

@@ -26,9 +26,6 @@ public class MPThreadWrapper
 		baseView = base;
 	}
 
-	/**
-	 * The getter is named interlocutor, but it reads mp_thread_text into the content field.
-	 */
 	public TextView getMPThreadInterlocutorText()
 	{
 		if (mpThreadContentText == null)
@@ -47,9 +44,6 @@ public class MPThreadWrapper
 		return mpThreadNBMessageText;
 	}
 
-	/**
-	 * The getter is named title, but it reads the mp_thread_content_text id.
-	 */
 	public TextView getMPThreadTitreText()
 	{
 		if (mpThreadTitreText == null)
@@ -77,9 +71,6 @@ public class MPThreadWrapper
 		return mpThreadSelView;
 	}
 
-	/**
-	 * Note the lowercase mp in this getter's name; callers must match it exactly.
-	 */
 	public TextView getmpThreadDateText()
 	{
 		if (mpThreadDateText == null)
