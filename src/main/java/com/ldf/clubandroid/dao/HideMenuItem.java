@@ -13,8 +13,8 @@ public class HideMenuItem {
 
     private String url;
     private String title;
-    private String ictelon;
-    private String icteloff;
+    private String iconOn;
+    private String iconOff;
     private Date date_debut;
     private Date date_fin;
     private int version;
@@ -22,8 +22,8 @@ public class HideMenuItem {
     public HideMenuItem(JSONObject json) throws JSONException {
         url = json.getString("url");
         title = json.optString("title");
-        ictelon = json.optString("icon_on");
-        icteloff = json.optString("icon_off");
+        iconOn = json.optString("icon_on");
+        iconOff = json.optString("icon_off");
         date_debut = new Date(json.optLong("date_debut", 0) * 1000);
         date_fin = new Date(json.optLong("date_fin", 0) * 1000);
         version = json.optInt("version", 0);
@@ -44,20 +44,20 @@ public class HideMenuItem {
         return title;
     }
 
-    public String getIctelon() {
-        return ictelon;
+    public String getIconOn() {
+        return iconOn;
     }
 
-    public String getIcteloff() {
-        return icteloff;
+    public String getIconOff() {
+        return iconOff;
     }
 
     public String getImgNameOn() {
-        return getImgName(ictelon);
+        return getImgName(iconOn);
     }
 
     public String getImgNameOff() {
-        return getImgName(icteloff);
+        return getImgName(iconOff);
     }
 
     public Date getDate_debut() {

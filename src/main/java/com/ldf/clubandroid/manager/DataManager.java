@@ -171,16 +171,16 @@ public class DataManager {
     private synchronized boolean parseJsonApplications(JSONObject jsonObject) {
         if (jsonObject == null) return false;
 
-        ApplicationItem _ja;
+        ApplicationItem item;
         try {
             List<ApplicationItem> listAll = new ArrayList<>();
             JSONArray array = jsonObject.getJSONArray("r");
 
             for (int i = 0; i < array.length(); i++) {
-                _ja = new ApplicationItem(array.getJSONObject(i));
+                item = new ApplicationItem(array.getJSONObject(i));
                 // Drops the entry for this app's own package so it does not list itself.
-                if (!_ja.getPackageName().equals(mContext.getApplicationContext().getPackageName())) {
-                    listAll.add(_ja);
+                if (!item.getPackageName().equals(mContext.getApplicationContext().getPackageName())) {
+                    listAll.add(item);
                 }
             }
             listApp = new ArrayList<>(listAll);

@@ -156,7 +156,7 @@ public class MenuManager {
      */
     private void storeImage(String directory, String fileName, String url,
                             boolean forceDl, boolean alreadyInResources) {
-        Bitmap bytesArray;
+        Bitmap bitmap;
 
         File imageToSave = new File(directory + fileName);
         if (!isInsideDirectory(directory, imageToSave))
@@ -167,16 +167,16 @@ public class MenuManager {
             return;
 
         if (alreadyInResources)
-            bytesArray = getImageFromRessources(fileName);
+            bitmap = getImageFromRessources(fileName);
         else
-            bytesArray = downloadBitmap(url);
+            bitmap = downloadBitmap(url);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        if (bytesArray == null)
+        if (bitmap == null)
             return;
         // Bitmaps are re-encoded as PNG at quality 100, whatever their source format.
-        bytesArray.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         try {
             imageToSave.createNewFile();
@@ -298,13 +298,13 @@ public class MenuManager {
             for (int i = 0; i < length; i++) {
                 item = new HideMenuItem(jsonArray.getJSONObject(i));
 
-                if (!"".equals(item.getIcteloff())) {
+                if (!"".equals(item.getIconOff())) {
                     storeImage(LOGO_OFF_DIRECTORY, item.getImgNameOff(),
-                            item.getIcteloff(), fromNetwork, item.getIcteloff().contains("http") ? false : true);
+                            item.getIconOff(), fromNetwork, item.getIconOff().contains("http") ? false : true);
                 }
-                if (!"".equals(item.getIctelon())) {
+                if (!"".equals(item.getIconOn())) {
                     storeImage(LOGO_ON_DIRECTORY, item.getImgNameOn(),
-                            item.getIctelon(), fromNetwork, item.getIctelon().contains("http") ? false : true);
+                            item.getIconOn(), fromNetwork, item.getIconOn().contains("http") ? false : true);
                 }
 
                 // Kept when the start date is today or earlier and the end date is 0 (open-ended)

@@ -78,8 +78,8 @@ public class FragmentAllDrapeaux extends FragmentTitled {
 
         @Override
         public void onClick(View v) {
-            Intent compteIntent = GlobalClubDrawer.getPushIntent(v.getTag().toString(), getActivity(), false);
-            startActivity(compteIntent);
+            Intent intent = GlobalClubDrawer.getPushIntent(v.getTag().toString(), getActivity(), false);
+            startActivity(intent);
         }
     };
 

@@ -120,15 +120,15 @@ public class FragmentLive extends MasterBannerFragment {
 
 	protected void launchPhotoWithRessource(JSONObject json) {
 		// The album is attached to the logged-in user, whatever pseudo the broadcast carried.
-		String user = ConnexionManager.getUser().getPseudoToUse();
-		AlbumPhoto album = new AlbumPhoto("Photo Live", user);
+		String pseudo = ConnexionManager.getUser().getPseudoToUse();
+		AlbumPhoto album = new AlbumPhoto("Photo Live", pseudo);
 		List<Photo> listeImages = new ArrayList<>();
 		listeImages.add(new Photo(getContext(), json));
 		album.setListePhotos(listeImages);
-		List<AlbumPhoto> liste = UserManager.getInstance(getActivity()).getUser(user).getListeAlbums();
+		List<AlbumPhoto> liste = UserManager.getInstance(getActivity()).getUser(pseudo).getListeAlbums();
 		// The list returned by getListeAlbums is changed in place before being set back.
 		liste.add(album);
-		UserManager.getInstance(getActivity()).getUser(user).setListeAlbums(liste, 1);
+		UserManager.getInstance(getActivity()).getUser(pseudo).setListeAlbums(liste, 1);
 		startActivity(new Intent(getActivity(), ActivityGalleryPhotos.class).putExtra("album", album).putExtra("tag_user", "LoggedUser"));
 
 	}

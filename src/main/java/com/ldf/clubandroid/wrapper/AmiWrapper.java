@@ -14,9 +14,9 @@ public class AmiWrapper
 {
 	private View				baseView	= null;
 
-	private AvatarView			menuView	= null;
+	private AvatarView			amiView	= null;
 	private View				selView		= null;
-	private TextView			menuText	= null;
+	private TextView			amiText	= null;
 
 	public AmiWrapper(View base)
 	{
@@ -25,21 +25,21 @@ public class AmiWrapper
 
 	public TextView getAmiText()
 	{
-		if (menuText == null)
+		if (amiText == null)
 		{
 			// A null result is not cached, so a missing id is searched again on every call.
-			menuText = (TextView) baseView.findViewById(R.id.ami_text);
+			amiText = (TextView) baseView.findViewById(R.id.ami_text);
 		}
-		return menuText;
+		return amiText;
 	}
 
 	public AvatarView getAmiView()
 	{
-		if (menuView == null)
+		if (amiView == null)
 		{
-			menuView = (AvatarView) baseView.findViewById(R.id.ami_view);
+			amiView = (AvatarView) baseView.findViewById(R.id.ami_view);
 		}
-		return menuView;
+		return amiView;
 	}
 
 	public View getSelView()

@@ -14,7 +14,7 @@ public class ComWrapper
 	private View		baseView		= null;
 
 	private AvatarView	avatarView		= null;
-	private TextView	titleView		= null;
+	private TextView	userView		= null;
 	private TextView	dateView		= null;
 	private TextView	descriptionView	= null;
 
@@ -52,11 +52,11 @@ public class ComWrapper
 
 	public TextView getUserView()
 	{
-		if (titleView == null)
+		if (userView == null)
 		{
-			titleView = (TextView) baseView.findViewById(R.id.userCom);
+			userView = (TextView) baseView.findViewById(R.id.userCom);
 		}
-		return titleView;
+		return userView;
 
 	}
 

@@ -13,10 +13,10 @@ public class ForumWrapper
 {
 	private View		baseView		= null;
 
-	private ImageView	menuView		= null;
+	private ImageView	forumView		= null;
 	private TextView	menuViewText	= null;
 	private View		selView			= null;
-	private TextView	menuText		= null;
+	private TextView	forumText		= null;
 	private View		colorView;
 
 	public ForumWrapper(View base)
@@ -35,20 +35,20 @@ public class ForumWrapper
 
 	public TextView getForumText()
 	{
-		if (menuText == null)
+		if (forumText == null)
 		{
-			menuText = (TextView) baseView.findViewById(R.id.forum_text);
+			forumText = (TextView) baseView.findViewById(R.id.forum_text);
 		}
-		return menuText;
+		return forumText;
 	}
 
 	public ImageView getForumView()
 	{
-		if (menuView == null)
+		if (forumView == null)
 		{
-			menuView = (ImageView) baseView.findViewById(R.id.forum_view);
+			forumView = (ImageView) baseView.findViewById(R.id.forum_view);
 		}
-		return menuView;
+		return forumView;
 	}
 
 	public TextView getMenuViewText()

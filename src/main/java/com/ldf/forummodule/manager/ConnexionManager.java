@@ -204,7 +204,7 @@ public class ConnexionManager {
                             try {
                                 if (dialog != null && dialog.getDialog() != null)
                                     ((ProgressDialog) dialog.getDialog()).setProgress(pourcent);
-                            } catch (ArithmeticException e2) {
+                            } catch (ArithmeticException e) {
                                 if (dialog != null && dialog.getDialog() != null)
                                     ((ProgressDialog) dialog.getDialog()).setProgress(0);
                             }
@@ -281,9 +281,9 @@ public class ConnexionManager {
         }
     }
 
-    public void sendComment(String content, String addressOfFollowUrl) {
+    public void sendComment(String content, String href) {
         if (isConnected) {
-            new Thread(new SendComment(addressOfFollowUrl, content)).start();
+            new Thread(new SendComment(href, content)).start();
         } else {
             mContext.sendBroadcast(new Intent(NOTIF_NOT_CONNECTED));
         }
@@ -539,16 +539,16 @@ public class ConnexionManager {
                             String tns1 = "";
                             try {
                                 tns1 = jsonReceive.getJSONObject("resource").getString("tns1");
-                            } catch (JSONException ignored) {
-                                ignored.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                             mContext.sendBroadcast(new Intent(NOTIF_UPLOAD_OK).putExtra("url", tns1));
                         } else {
                             String bbcode = "";
                             try {
                                 bbcode = jsonReceive.getJSONObject("resource").getString("embed_bbcode");
-                            } catch (JSONException ignored) {
-                                ignored.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                             mContext.sendBroadcast(new Intent(NOTIF_UPLOAD_OK).putExtra("bbCode", bbcode));
                         }
@@ -1136,7 +1136,6 @@ public class ConnexionManager {
 
         @Override
         public void run() {
-            int pageToLoad = pageForced;
             String url = Config.URL_WS_CLUB + (all ? METHOD_GET_FEED_LIVE_ALL : METHOD_GET_FEED_LIVE_ME).replace("__USER__", user.getPseudoToUse());
             if (url.contains("page="))
                 url = url.split("page=")[0] + "page=" + pageForced + "&results_per_page=" + NB_COMMENT;
@@ -1164,7 +1163,7 @@ public class ConnexionManager {
                                 e.printStackTrace();
                             }
                         }
-                        user.setListeFeedLive(lives, pageToLoad, all);
+                        user.setListeFeedLive(lives, pageForced, all);
                         int totalCount = jsonReceive.getJSONObject("resource").optInt("results_count", -1);
                         mContext.sendBroadcast(new Intent(NOTIF_FEED_LIVE_OK + "-" + all)
                                 .putExtra("totalPage", (totalCount - 1) / NB_COMMENT + 1)

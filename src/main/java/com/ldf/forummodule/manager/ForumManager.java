@@ -113,8 +113,8 @@ public class ForumManager {
     }
 
     public void executeFavoris(boolean isFav, Sujet sujet){
-        Thread smiliesThread = new Thread(new FavorisTask(sujet, isFav));
-        smiliesThread.start();
+        Thread favorisThread = new Thread(new FavorisTask(sujet, isFav));
+        favorisThread.start();
     }
     public DrapeauxResult getDrapeaux(String flag) {
         // Returns null both when nothing has been fetched yet and when this flag has no stored
