@@ -10,11 +10,11 @@ public class DialogConfirmPostSend
      *
      * @return DialogConfirm
      */
-    public static DialogConfirm newInstance(final ActivityEcrirePost activity, final int location)
+    public static DialogConfirm newInstance(final ActivityEcrirePost activity, final int type)
     {
-        // Picks the message from location: 0 new topic, 1 answer, 2 or 3 message, 4 blog, any
+        // Picks the message from the post type: 0 new topic, 1 answer, 2 or 3 message, 4 blog, any
         // other value the generic title.
-        final DialogConfirm dialog = DialogConfirm.newInstance(location == 0 ? R.string.dialogConfirmNewTopic : location == 1 ? R.string.dialogConfirmNewAnswer : location == 3 || location == 2 ? R.string.dialogConfirmNewMessage : location == 4 ? R.string.dialogConfirmNewBlog : R.string.dialogConfirmTitle);
+        final DialogConfirm dialog = DialogConfirm.newInstance(type == ActivityEcrirePost.TYPE_NOUVEAU_SUJET ? R.string.dialogConfirmNewTopic : type == ActivityEcrirePost.TYPE_REPONSE ? R.string.dialogConfirmNewAnswer : type == ActivityEcrirePost.TYPE_MESSAGE_PRIVE || type == ActivityEcrirePost.TYPE_NOUVEAU_MESSAGE_PRIVE ? R.string.dialogConfirmNewMessage : type == ActivityEcrirePost.TYPE_BLOG ? R.string.dialogConfirmNewBlog : R.string.dialogConfirmTitle);
 
         final DialogConfirm.OnOptionChoosedListener listener = new DialogConfirm.OnOptionChoosedListener()
         {

@@ -44,19 +44,18 @@ public class DialogLinkFragment extends DialogFragment
      */
     private void positiveClik(final EditText texteLink, final EditText lienLink)
     {
-        final String textlink = texteLink.getText().toString();
-        final String linklink = lienLink.getText().toString();
+        final String texte = texteLink.getText().toString();
+        final String lien = lienLink.getText().toString();
 
-        if (!"".equals(textlink) && !linklink.equals("http://"))
+        if (!"".equals(texte) && !lien.equals("http://"))
         {
-            getActivity().sendBroadcast(new Intent(DialogLinkFragment.NOTIF_ADD_LINK).putExtra("texte_link", "[url=" + linklink + "]" + textlink + "[/url]"));
+            getActivity().sendBroadcast(new Intent(DialogLinkFragment.NOTIF_ADD_LINK).putExtra("texte_link", "[url=" + lien + "]" + texte + "[/url]"));
             // Closes only on success, so invalid input keeps what the user typed.
             this.dismiss();
         }
         else
         {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), R.string.linkEditionErrorField, 0).show();
+            Toast.makeText(getActivity(), R.string.linkEditionErrorField, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -216,7 +216,7 @@ public class ActivityEcrirePost extends MasterApplication {
             // A post type of 0 (TYPE_NOUVEAU_SUJET) reads parentSousCategorie; any other value
             // reads parentSujet, so this is only valid for topic and reply posts. For a reply, the
             // second id comes from the category, not the subcategory.
-            if (aPostType == 0) {
+            if (aPostType == TYPE_NOUVEAU_SUJET) {
                 forumOrCpId = parentSousCategorie.getParentCategorie().getParentForum().getIdForum();
                 idForumOrCp = parentSousCategorie.getId();
             } else {
@@ -284,7 +284,7 @@ public class ActivityEcrirePost extends MasterApplication {
                 // appended at the end of the body, not at the cursor.
                 String message = data.getStringExtra("data");
                 if (textView != null && message != null) {
-                    textView.append("" + message);
+                    textView.append(message);
                 }
             }
         }
@@ -292,7 +292,7 @@ public class ActivityEcrirePost extends MasterApplication {
             if (resultCode == RESULT_OK) {
                 String message = data.getStringExtra("data");
                 if (textView != null && message != null) {
-                    textView.append("" + message);
+                    textView.append(message);
                 }
             }
         }
@@ -378,7 +378,7 @@ public class ActivityEcrirePost extends MasterApplication {
 
         // The type defaults to TYPE_NOUVEAU_SUJET (0) when the extra is absent, which then expects
         // a SousCategorie under "parent_post".
-        type = getIntent().getIntExtra("type_post", 0);
+        type = getIntent().getIntExtra("type_post", TYPE_NOUVEAU_SUJET);
         String text = getIntent().getStringExtra("text_post");
         tag = getIntent().getStringExtra("tag_post");
         tagEnd = getIntent().getStringExtra("tag_post_end");
@@ -428,20 +428,20 @@ public class ActivityEcrirePost extends MasterApplication {
         // Every action handled in broadCastReceiver must be added here or its result is never
         // delivered. "post_sent" is registered but matches no branch in onReceive, so it is
         // received and ignored.
-        IntentFilter ins = new IntentFilter("clubdocti-postmessage-ok");
-        ins.addAction("clubdocti-postmessage-err");
-        ins.addAction("clubdocti-posttopic-ok");
-        ins.addAction("clubdocti-posttopic-err");
-        ins.addAction("clubdocti-postmessageprive-ok");
-        ins.addAction("clubdocti-postmessageprive-err");
-        ins.addAction("clubdocti-postmpthread-ok");
-        ins.addAction("clubdocti-postmpthread-err");
-        ins.addAction("clubdocti-postnoteblog-ok");
-        ins.addAction("clubdocti-postnoteblog-err");
-        ins.addAction("clubdocti-link_add");
-        ins.addAction("post_sent");
+        IntentFilter intentFilter = new IntentFilter("clubdocti-postmessage-ok");
+        intentFilter.addAction("clubdocti-postmessage-err");
+        intentFilter.addAction("clubdocti-posttopic-ok");
+        intentFilter.addAction("clubdocti-posttopic-err");
+        intentFilter.addAction("clubdocti-postmessageprive-ok");
+        intentFilter.addAction("clubdocti-postmessageprive-err");
+        intentFilter.addAction("clubdocti-postmpthread-ok");
+        intentFilter.addAction("clubdocti-postmpthread-err");
+        intentFilter.addAction("clubdocti-postnoteblog-ok");
+        intentFilter.addAction("clubdocti-postnoteblog-err");
+        intentFilter.addAction("clubdocti-link_add");
+        intentFilter.addAction("post_sent");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
-        ContextCompat.registerReceiver(this, broadCastReceiver, ins, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, broadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         initActionBar(titreHeader);
         initButtons();
