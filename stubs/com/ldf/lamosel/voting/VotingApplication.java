@@ -37,7 +37,7 @@ public class VotingApplication {
     }
 
     private static SharedPreferences getSettings(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("version", 0);
+        SharedPreferences settings = context.getSharedPreferences("version", Context.MODE_PRIVATE);
         if (!settings.contains("date"))
             settings.edit().putString("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date())).commit();
         return settings;

@@ -111,14 +111,14 @@ public class DialogSignalerPost extends DialogFragment
             if (intent.getAction().equals("clubdocti-signaler_ok"))
             {
                 // on ferme cette fenetre
-                Toast.makeText(getActivity(), R.string.reportPostSend, 0).show();
+                Toast.makeText(getActivity(), R.string.reportPostSend, Toast.LENGTH_SHORT).show();
                 // Only success closes the dialog; on error it stays open with the text kept.
                 DialogSignalerPost.this.dismiss();
             }
             else
             {
                 // on doit afficher un message d'erreur
-                Toast.makeText(getActivity(), R.string.reportPostError, 0).show();
+                Toast.makeText(getActivity(), R.string.reportPostError, Toast.LENGTH_SHORT).show();
             }
         }
     };

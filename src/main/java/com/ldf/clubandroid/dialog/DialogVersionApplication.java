@@ -77,7 +77,7 @@ public class DialogVersionApplication extends DialogFragment
 			public void onClick(final DialogInterface dialog, final int which)
 			{
 				// Opens the store link; with no activity to handle it, the dialog just closes.
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(VersionApplication.getInstance().getmMarketLink()));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(VersionApplication.getInstance().getmMarketLink()));
 				try
 				{
 					startActivity(intent);

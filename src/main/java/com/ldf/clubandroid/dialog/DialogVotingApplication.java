@@ -3,6 +3,7 @@ package com.ldf.clubandroid.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -81,8 +82,8 @@ public class DialogVotingApplication extends DialogFragment
                 catch (final ActivityNotFoundException anf)
                 {
                 }
-                // Mode 0 is MODE_PRIVATE; enable=false stops future prompts after rating.
-                final SharedPreferences settings = getActivity().getSharedPreferences("version", 0);
+                // enable=false stops future prompts after rating.
+                final SharedPreferences settings = getActivity().getSharedPreferences("version", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("enable", false);
                 editor.commit();
@@ -97,14 +98,14 @@ public class DialogVotingApplication extends DialogFragment
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
-                final SharedPreferences settings = getActivity().getSharedPreferences("version", 0);
+                final SharedPreferences settings = getActivity().getSharedPreferences("version", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("enable", true);
                 editor.putLong("time", 0);
                 editor.putInt("nombre", 0);
                 final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 // Date saved as text in dd/MM/yyyy with the default locale.
-                editor.putString("date", sdf.format(new Date()).toString());
+                editor.putString("date", sdf.format(new Date()));
                 editor.commit();
                 DialogVotingApplication.this.dismiss();
             }
@@ -116,7 +117,7 @@ public class DialogVotingApplication extends DialogFragment
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
-                final SharedPreferences settings = getActivity().getSharedPreferences("version", 0);
+                final SharedPreferences settings = getActivity().getSharedPreferences("version", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("enable", false);
                 editor.commit();

@@ -38,8 +38,8 @@ public class ActivityConnexion extends MasterApplication {
 	 */
 	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.connexion_login_text)).getWindowToken(), 0);
-	    imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.connexion_password_text)).getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(findViewById(R.id.connexion_login_text).getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(findViewById(R.id.connexion_password_text).getWindowToken(), 0);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class ActivityConnexion extends MasterApplication {
 			this.finish();
 		}else {
 			setContentView(R.layout.act_connexion);
-			((View)findViewById(R.id.connexion_valider_color)).setBackgroundDrawable(ColorManager.getStateListMain(this));
+			findViewById(R.id.connexion_valider_color).setBackgroundDrawable(ColorManager.getStateListMain(this));
 			
 		 	IntentFilter intentFilter = new IntentFilter();
 		 	intentFilter.addAction("clubdocti-connexion");

@@ -38,10 +38,10 @@ public class ActivityCreateAccount extends MasterApplication {
 	 */
 	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.pseudoView)).getWindowToken(), 0);
-	    imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.emailView)).getWindowToken(), 0);
-	    imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.passView)).getWindowToken(), 0);
-	    imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.confirmPassView)).getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(findViewById(R.id.pseudoView).getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(findViewById(R.id.emailView).getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(findViewById(R.id.passView).getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(findViewById(R.id.confirmPassView).getWindowToken(), 0);
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class ActivityCreateAccount extends MasterApplication {
 			this.finish();
 		}else {
 			setContentView(R.layout.act_create_account);
-			((View)findViewById(R.id.create_valider_button_color)).setBackgroundDrawable(ColorManager.getStateListMain(this));
+			findViewById(R.id.create_valider_button_color).setBackgroundDrawable(ColorManager.getStateListMain(this));
 			
 			 IntentFilter intentFilter = new IntentFilter();
 			 intentFilter.addAction("clubdocti-accountcreated");
@@ -136,15 +136,15 @@ public class ActivityCreateAccount extends MasterApplication {
 	     	    // Mismatch is checked before empty fields, so two different passwords show this
 	     	    // message even when other fields are empty.
 	     	    if (!password.equals(confirmPass)) {
-	     	    	Toast.makeText(ActivityCreateAccount.this, R.string.registerErrorPassDiffer, 0).show();
+	     	    	Toast.makeText(ActivityCreateAccount.this, R.string.registerErrorPassDiffer, Toast.LENGTH_SHORT).show();
 	     	    }else {
 	     	    	 // All values are trimmed, so a field of spaces only counts as empty.
 	     	    	 if (email.equals("") || pseudo.equals("") || password.equals("") || confirmPass.equals("")) {
-	    	    		 Toast.makeText(ActivityCreateAccount.this, R.string.registerErrorEmptyField, 0).show();
+	    	    		 Toast.makeText(ActivityCreateAccount.this, R.string.registerErrorEmptyField, Toast.LENGTH_SHORT).show();
 	    	    	 }else if (!Utils.isEmailCorrect(email)) {
-	    	    		 Toast.makeText(ActivityCreateAccount.this, R.string.registerErrorEmailWrong, 0).show();
+	    	    		 Toast.makeText(ActivityCreateAccount.this, R.string.registerErrorEmailWrong, Toast.LENGTH_SHORT).show();
 	    	    	 }else if (!matcher.find() || password.length() < 8) {
-	    	    		 Toast.makeText(ActivityCreateAccount.this, R.string.registerErrorPassWrong, 0).show();
+	    	    		 Toast.makeText(ActivityCreateAccount.this, R.string.registerErrorPassWrong, Toast.LENGTH_SHORT).show();
 	    	    	 }else{
 	    	    	 	// The form stays hidden until an account broadcast arrives.
 	    	    	 	findViewById(R.id.loader).setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.ldf.clubandroid.manager.vendor;
 import android.content.Context;
 
 import com.batch.android.Batch;
+import com.ldf.clubandroid.manager.DidomiConstants;
 
 import io.didomi.sdk.Didomi;
 import io.didomi.sdk.exceptions.DidomiNotReadyException;
@@ -10,7 +11,7 @@ import io.didomi.sdk.exceptions.DidomiNotReadyException;
 public class BatchVendor extends Vendor {
 
     public BatchVendor() {
-        super("c:batch-XMmUeQVA");
+        super(DidomiConstants.Vendors.Batch);
     }
 
     @Override
