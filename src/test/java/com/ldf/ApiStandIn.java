@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ldf.forummodule.config.Config;
@@ -18,6 +19,7 @@ import com.ldf.forummodule.manager.ForumManager;
 import com.ldf.forummodule.utils.Utils;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +87,16 @@ public final class ApiStandIn {
             Thread.currentThread().interrupt();
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Waits for the requests still running, then delivers their results: a test that ends on a screen
+     * still loading calls it, so that no result reaches the next test's sandbox.
+     */
+    public static void finirTaches() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        attendreQue(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Listens for the actions, runs declencheur, then waits for one of them; that intent, or null. */

@@ -48,6 +48,7 @@ public class AmisDrapeauxLiveTest {
     public void deconnecter() {
         if (ConnexionManager.isConnected())
             ApiStandIn.attendre(ConnexionManager.getInstance(context)::signOut, ConnexionManager.NOTIF_DECONNEXION);
+        ApiStandIn.finirTaches();
     }
 
     /** Vue de l'onglet i d'un pager */
